@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.allevia.mtabarak.R;
@@ -95,6 +96,10 @@ public class MemorizationPlayerFragment extends Fragment {
     public int retryCount = 4;
 
     public MemorizationPlayerFragment() {}
+
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     public static MemorizationPlayerFragment newInstance() {
         MemorizationPlayerFragment fragment = new MemorizationPlayerFragment();
@@ -635,9 +640,9 @@ public class MemorizationPlayerFragment extends Fragment {
                 }
                 if (isArabicNames)
                     ((TextView) parent.getChildAt(0)).setTextSize(19);
-                // Positions are 0 to 10 here, so the count lookup stays inside 1 to 114 and never
-                // returns -1. A -1 would make the array allocation below throw.
-                int sura_num = position + 1 ;
+                // Positions are 0 to 10 here, so with suraOffset the lookup takes the same sura
+                // number that sendServiceAction sends, inside 1 to 114, and never returns -1.
+                int sura_num = position + suraOffset;
                 int endSuraTotal = getSuraAyahCount(sura_num);
 
                 String[] item = new String[endSuraTotal];
@@ -680,7 +685,7 @@ public class MemorizationPlayerFragment extends Fragment {
                 if (isArabicNames)
                     ((TextView) parent.getChildAt(0)).setTextSize(19);
                 //Get number of ayah per sura
-                int end_sura_num = position + 1 ;
+                int end_sura_num = position + suraOffset;
                 int endSuraTotal = getSuraAyahCount(end_sura_num);
                 String[] item = new String[endSuraTotal];
                 for (int i = 0; i < endSuraTotal; i++) {
@@ -943,7 +948,7 @@ public class MemorizationPlayerFragment extends Fragment {
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             //bound to the service.
-            com.solravia.data.google.LocalBinder binder = (com.solravia.data.google.LocalBinder) service;
+            c_memorization.LocalBinder binder = (c_memorization.LocalBinder) service;
             playerService = binder.getService();
             isServiceBound = true;
         }
@@ -956,7 +961,7 @@ public class MemorizationPlayerFragment extends Fragment {
 
     @Override
     public void onResume() {
-        App.onScreenResumed();
+        App.markResumed();
         super.onResume();
         // The drag listener is attached on the first resume only, once per fragment instance.
         if(firstResume) {
@@ -974,7 +979,7 @@ public class MemorizationPlayerFragment extends Fragment {
         }
         // Must run before preferences is set to null further down.
         saveSelectionsToPrefs();
-        App.onScreenDestroyed();
+        App.markPaused();
         cancelTimer(hideTimer);
         playButton.setOnClickListener(null);
         prevButton.setOnClickListener(null);
@@ -1008,7 +1013,7 @@ public class MemorizationPlayerFragment extends Fragment {
 
     public final void showToast(String err) {
         try {
-            ToastHelper.makeText(getLifecycleActivity(), err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getLifecycleActivity(), err, Toast.LENGTH_SHORT).show();
         }catch(Exception ex){}
     }
 

@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationCompat;
+
 import com.allevia.mtabarak.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,8 +28,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
-
-import unnamed.Notifications;
 
 /**
  * Builds and posts notifications from FCM messages. Data payloads carry title, message, image and
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
                     context, 0, intent, pendingIntentFlags);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Notifications.Builder notifier = new Notifications.Builder(context, "admin_channel")
+            NotificationCompat.Builder notifier = new NotificationCompat.Builder(context, "admin_channel")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setColor(buttonColor)
@@ -159,9 +159,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A downloaded image gets the big-picture style with the message as summary; otherwise
             // the full message is shown as expandable text.
             if (image != null) {
-                notifier.setStyle(new Notifications.PictureStyle().setBigPicture(image).setSummaryText(message));
+                notifier.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(message));
             } else {
-                notifier.setStyle(new Notifications.TextStyle().setBigText(message)
+                notifier.setStyle(new NotificationCompat.BigTextStyle().bigText(message)
                         .setSummaryText(context.getString(R.string.app_name)));
             }
             if (largeIcon != null) {
@@ -191,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The first action added here is the delete button, even though the variable is
                 // named for sharing.
-                Notifications.Action shareNotification = new Notifications.Action.Builder(0, getString(R.string.delete), deleteButton)
+                NotificationCompat.Action shareNotification = new NotificationCompat.Action.Builder(0, getString(R.string.delete), deleteButton)
                         .setAllowGeneratedReplies(true)
                         .build();
 
@@ -266,12 +266,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
                     context, 0, intent, pendingIntentFlags);
-            Notifications.TextStyle notifier = new Notifications.TextStyle();
+            NotificationCompat.BigTextStyle notifier = new NotificationCompat.BigTextStyle();
             notifier.setBigContentTitle(title);
-            notifier.setBigText(this.message);
+            notifier.bigText(this.message);
             notifier.setSummaryText(context.getString(R.string.app_name));
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Notifications.Builder notBuilder = new Notifications.Builder(this, "admin_channel")
+            NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, "admin_channel")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setSubText(context.getString(R.string.app_name))
                     .setContentTitle(title)
@@ -307,7 +307,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     context, (int) SystemClock.uptimeMillis(), deleteButtonIntent, pendingIntentFlagsButton);
 
             // In this path the first action added is share, and delete comes second.
-            Notifications.Action shareNotification = new Notifications.Action.Builder(0, getString(R.string.share_notification), notificationButton)
+            NotificationCompat.Action shareNotification = new NotificationCompat.Action.Builder(0, getString(R.string.share_notification), notificationButton)
                     .setAllowGeneratedReplies(true)
                     .build();
 

@@ -19,7 +19,6 @@ import unnamed.BaseActivity;
 import unnamed.BillingClient;
 import unnamed.BillingClientStateListener;
 import unnamed.BillingResult;
-import unnamed.CustomToast;
 import unnamed.ProductDetails;
 import unnamed.ProductDetailsResponseListener;
 import unnamed.Purchase;
@@ -472,7 +471,7 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
 
     public final void showToast(String msg) {
         try{
-            CustomToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
         catch (Exception ex){}
     }

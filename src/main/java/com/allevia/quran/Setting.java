@@ -22,7 +22,6 @@ import unnamed.ActivityStyler;
 import unnamed.AdRequestFactory;
 import unnamed.BaseActivity;
 import unnamed.ConfigDecoder;
-import unnamed.SafeToast;
 
 public class Setting extends BaseActivity
 {
@@ -53,7 +52,7 @@ public class Setting extends BaseActivity
         setToolbar(toolbar);
 
         getAppBar().setTitle(getString(R.string.txtSetting));
-        getAppBar().setShowHomeAsUp(true);
+        getAppBar().setDisplayHomeAsUpEnabled(true);
         ActivityStyler.apply(this);
     }
 
@@ -182,7 +181,7 @@ public class Setting extends BaseActivity
         {
             // Any failure while showing a toast is swallowed so that a message never crashes the
             // screen.
-            SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {}

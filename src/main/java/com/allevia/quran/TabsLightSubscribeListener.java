@@ -1,9 +1,9 @@
 package com.allevia.quran;
 
-import unnamed.OperationResult;
-import unnamed.ResultListener;
+import unnamed.AcknowledgePurchaseResponseListener;
+import unnamed.BillingResult;
 
-public class TabsLightSubscribeListener implements ResultListener
+public class TabsLightSubscribeListener implements AcknowledgePurchaseResponseListener
 {
     public final TabsLight light;
     public final int index;
@@ -18,7 +18,7 @@ public class TabsLightSubscribeListener implements ResultListener
      * Only a zero response code is acted on; every other code is ignored without any message.
      */
     @Override
-    public void onResponse(OperationResult billingResult)
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult)
     {
         // 0 is the success response code
         if (billingResult.getResponseCode() == 0)

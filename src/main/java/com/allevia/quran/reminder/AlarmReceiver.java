@@ -15,6 +15,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.allevia.mtabarak.R;
@@ -22,7 +23,6 @@ import com.allevia.mtabarak.R;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.NotificationHelper;
 import unnamed.ReminderContract;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver
@@ -45,7 +45,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
 
             // The request code is the reminder id, so each reminder owns one PendingIntent and
             // rescheduling it replaces the pending alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, _id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, _id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             long alarmTime = c.getLong(c.getColumnIndexOrThrow("time"));
 
             if (action.equals("create"))
@@ -126,26 +126,26 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
             PendingIntent pendingIntent = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ?
                     PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_IMMUTABLE)
                     : PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_ONE_SHOT);
-            NotificationHelper.LongTextStyle bigTextStyle = new NotificationHelper.LongTextStyle();
-            bigTextStyle.setTitle(title);
-            bigTextStyle.setText(content);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(content);
 
             Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + context.getPackageName() + "/" + R.raw.tone1);
-            NotificationHelper.NotificationBuilder mBuilder = new NotificationHelper.NotificationBuilder(context, "alarm_admin_channel")
-                    .setIcon(R.mipmap.ic_launcher)
-                    .setTitle(title)
-                    .setText(content)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "alarm_admin_channel")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setContentText(content)
                     .setPriority(2)
-                    .setTimestamp(0)
+                    .setWhen(0)
                     .setStyle(bigTextStyle).setContentIntent(pendingIntent)
                     .setAutoCancel(true)
-                    .setVibrationPattern(new long[]{1000, 1000, 1000, 1000, 1000}); // Vibration on Notification
+                    .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}); // Vibration on Notification
 
             // From Oreo on, the sound is taken from the channel, so it is only set on the builder
             // before that.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O)// pre OREO
-                mBuilder.setSoundUri(soundUri);
+                mBuilder.setSound(soundUri);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -35,7 +35,7 @@ public class AlarmSetter extends BroadcastReceiver
 
                     // Only ALERT reminders still in the future are rescheduled; past ones are
                     // skipped rather than fired late.
-                    if (ReminderType.fromString(type) == ReminderType.ALERT && time > Calendar.getInstance().getTimeInMillis())
+                    if (ReminderType.fromValue(type) == ReminderType.ALERT && time > Calendar.getInstance().getTimeInMillis())
                     {
                         Intent alarmIntent = new Intent(context, AlarmService_.class);
                         alarmIntent.setAction("CREATE");

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,8 +43,7 @@ import java.util.Map;
 
 import unnamed.ActivityHelper;
 import unnamed.ReminderType;
-import unnamed.RemindersContract;
-import unnamed.ToastHelper;
+import unnamed.ReminderContract;
 
 public class CreateOrEditAlert extends AppCompatActivity {
 
@@ -246,7 +246,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
     public final void updateAlarm(String mode, int reminderId) {
         AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        Uri itemUri = ContentUris.withAppendedId(RemindersContract.Alerts.CONTENT_URI, reminderId);
+        Uri itemUri = ContentUris.withAppendedId(ReminderContract.AlarmEntry.CONTENT_URI, reminderId);
         Cursor cursor = getContentResolver().query(itemUri, null, null, null, null);
 
         if (cursor != null) {
@@ -306,7 +306,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
             valueUpdate.put("content", reminder.getContent());
             valueUpdate.put("time", reminder.getTime());
             valueUpdate.put("frequency", reminder.getFrequency());
-            Uri currentUri = ContentUris.withAppendedId(RemindersContract.Alerts.CONTENT_URI, reminder.getId());
+            Uri currentUri = ContentUris.withAppendedId(ReminderContract.AlarmEntry.CONTENT_URI, reminder.getId());
             resolver.update(currentUri, valueUpdate, null, null);
             scheduleAlarm(reminder.getId());
         } else {
@@ -316,7 +316,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
             values.put("content", reminder.getContent());
             values.put("time", reminder.getTime());
             values.put("frequency", reminder.getFrequency());
-            Uri uri = resolver.insert(RemindersContract.Reminders.CONTENT_URI, values);
+            Uri uri = resolver.insert(ReminderContract.AlarmEntry.CONTENT_URI, values);
             if (uri != null) {
                 int reminderId = Integer.parseInt(uri.getLastPathSegment());
                 scheduleAlarm(reminderId);
@@ -348,7 +348,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
             if (reminder.getId() == -1) {
                 closeEditor();
             } else {
-                Uri uri = ContentUris.withAppendedId(RemindersContract.Reminders.CONTENT_URI, reminder.getId());
+                Uri uri = ContentUris.withAppendedId(ReminderContract.AlarmEntry.CONTENT_URI, reminder.getId());
                 resolver.delete(uri, null, null);
                 updateAlarm("delete", reminder.getId());
                 closeEditor();
@@ -360,7 +360,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
 
     public final void showToast(String message) {
         try {
-            ToastHelper.makeText(this, message, 0).show();
+            Toast.makeText(this, message, 0).show();
         } catch (Exception ex) {
             // Failures while showing the message are ignored
         }
@@ -368,6 +368,11 @@ public class CreateOrEditAlert extends AppCompatActivity {
 
     public final void closeEditor() {
         ActivityHelper.finish(this);
+    }
+
+    // Shows the up button in the toolbar set as action bar; onOptionsItemSelected handles it.
+    public final void z() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MyViewPagerFragment extends ConstraintLayout {
 
     public MyViewPagerFragment(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        NullChecks.checkParameterNotNull(context,"context");
-        NullChecks.checkParameterNotNull(attributeSet,"attributeSet");
+        Intrinsics.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(attributeSet,"attributeSet");
     }
 
     public abstract void initViews();

@@ -27,8 +27,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.allevia.mtabarak.R;
 import com.allevia.quran.App;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Formatter;
@@ -36,13 +41,8 @@ import java.util.Locale;
 
 import unnamed.AdManager;
 import unnamed.RecitationLoader;
-import unnamed.b0;
-import unnamed.c0;
-import unnamed.fh;
-import unnamed.ol0;
-import unnamed.xo0;
 
-public class PlayerDialogActivity extends c0 {
+public class PlayerDialogActivity extends AppCompatActivity {
 
     private static final String STREAM1 = "STREAM1";
     public c_recitation service;
@@ -91,7 +91,7 @@ public class PlayerDialogActivity extends c0 {
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
             // The binder is the service's LocalBinder, which gives direct access to the running
             // service.
-            com.solravia.data.google.LocalBinder localBinder = (com.solravia.data.google.LocalBinder) binder;
+            c_recitation.LocalBinder localBinder = (c_recitation.LocalBinder) binder;
             service = localBinder.getService();
             serviceBound = true;
         }
@@ -481,7 +481,7 @@ public class PlayerDialogActivity extends c0 {
 
         // The receiver is registered before the views are bound, so a broadcast arriving in
         // between would touch views that are still null.
-        fh.b(this).c(statusReceiver, new IntentFilter("from_recitation_service_to_activity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, new IntentFilter("from_recitation_service_to_activity"));
 
         bindViews();
         // playSurah needs the buttons from bindViews, so the order of these two calls matters.
@@ -530,7 +530,7 @@ public class PlayerDialogActivity extends c0 {
             surahTitle = null;
 
             try {
-                fh.b(this).e(statusReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
             } catch (Exception ignored) {
             }
 
@@ -780,22 +780,22 @@ public class PlayerDialogActivity extends c0 {
 
     public final void showToast(String message) {
         try {
-            xo0.a(this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (Exception ignored) {
         }
     }
 
     public final void showDiscardTimerDialog() {
-        b0.a builder = new b0.a(this);
-        builder.q(getString(R.string.discard_sleeping_timer));
-        builder.f(R.string.discard_sleeping_timer_details);
-        builder.l(R.string.Ok ,new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.discard_sleeping_timer));
+        builder.setMessage(R.string.discard_sleeping_timer_details);
+        builder.setPositiveButton(R.string.Ok ,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 resetSleepTimer();
             }
         });
-        builder.h(R.string.txtNo, null);
-        builder.r();
+        builder.setNegativeButton(R.string.txtNo, null);
+        builder.show();
     }
 
     /**
@@ -876,9 +876,9 @@ public class PlayerDialogActivity extends c0 {
         Calendar cur_calendar = Calendar.getInstance();
 
         // Create a TimePickerDialog and set it to 24-hour mode
-        ol0 timePicker = ol0.E(new ol0.i() {
+        TimePickerDialog timePicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(ol0 view, int hourOfDay, int minute, int second) {
+            public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                 Calendar datetime = Calendar.getInstance();
                 datetime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 datetime.set(Calendar.MINUTE, minute);
@@ -913,10 +913,10 @@ public class PlayerDialogActivity extends c0 {
             }
         }, cur_calendar.get(Calendar.HOUR_OF_DAY), cur_calendar.get(Calendar.MINUTE), true);
 
-        timePicker.N(false);
-        timePicker.I(getResources().getColor(R.color.colorPrimary));
+        timePicker.setThemeDark(false);
+        timePicker.setAccentColor(getResources().getColor(R.color.colorPrimary));
 
-        timePicker.show(getFragmentManager(), "Timepickerdialog");
+        timePicker.show(getSupportFragmentManager(), "Timepickerdialog");
 
     }
 

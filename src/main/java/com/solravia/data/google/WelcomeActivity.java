@@ -16,12 +16,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.allevia.mtabarak.R;
 import com.allevia.quran.TabsLight;
 
-import unnamed.BasePagerAdapter;
 import unnamed.BaseActivity;
 import unnamed.AppPrefs;
 
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity {
     // =================================================================================
     // 🔹 ViewPager Adapter
     // =================================================================================
-    public class SlidePagerAdapter extends BasePagerAdapter {
+    public class SlidePagerAdapter extends PagerAdapter {
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object obj) {
             // Pages are keyed by their own view, which instantiateItem returns and destroyItem

@@ -25,6 +25,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.allevia.mtabarak.R;
@@ -32,10 +35,6 @@ import com.allevia.quran.App;
 import com.allevia.quran.TabsLight;
 
 import java.io.IOException;
-
-import unnamed.fh;
-import unnamed.o7;
-import unnamed.rh;
 
 public class c_memorization extends Service
 		implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
@@ -69,8 +68,8 @@ public class c_memorization extends Service
 	public String currentTitle;
 
 	public NotificationManager notificationManager;
-	public o7.e notificationBuilder;
-	public o7.e playNotificationBuilder;
+	public NotificationCompat.Builder notificationBuilder;
+	public NotificationCompat.Builder playNotificationBuilder;
 
 	public boolean isForeground        = false;
 	public boolean sessionInitialized = false;
@@ -277,8 +276,8 @@ public class c_memorization extends Service
 		} else if (serviceType == BC_STATUS_INFO_PLAY) {
 			intent.putExtra("current_index", currentIndex);
 		}
-		fh.b(this)
-				.d(intent);
+		LocalBroadcastManager.getInstance(this)
+				.sendBroadcast(intent);
 	}
 
 	public final void updatePlaybackState(final int state) {
@@ -292,7 +291,7 @@ public class c_memorization extends Service
 		// 127: stop, pause, play, rewind, skip to previous/next and fast forward
 		PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
 	    .setState(state, i, 1.0f) // Set playback state and position
-	    .b(127L);
+	    .setActions(127L);
 
 		mediaSession.setPlaybackState(stateBuilder.build());
 	}
@@ -408,7 +407,7 @@ public class c_memorization extends Service
 		}
 		removeHandlerCallbacks();
 		descriptor = null;
-		mediaSession.e();
+		mediaSession.release();
 		// A session released here must not be used again, and onUnbind may already have released
 		// it.
 		super.onDestroy();
@@ -449,7 +448,7 @@ public class c_memorization extends Service
 	@Override
 	public boolean onUnbind(final Intent intent) {
 		if (mediaSession != null) {
-			mediaSession.e();
+			mediaSession.release();
 		}
 		hideNotification();
 		return super.onUnbind(intent);
@@ -595,18 +594,18 @@ public class c_memorization extends Service
 		// handleIntent when no other action matches.
 		ComponentName cn = new ComponentName(this, MediaButtonReceiver.class);
 		mediaSession = new MediaSessionCompat(getApplicationContext(), "QuranMediaSession", cn, null);
-		mediaSession.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+		mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
 				| MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
 		PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
 				.setState(PlaybackStateCompat.STATE_PAUSED, 0, 0)
-				.b(PlaybackStateCompat.ACTION_PLAY_PAUSE)
+				.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
 				.build();
 
 		// Set the initial state
 		mediaSession.setPlaybackState(playbackState);
 		
-		mediaSession.f(true);
+		mediaSession.setActive(true);
 		mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
 			@Override
@@ -708,13 +707,13 @@ public class c_memorization extends Service
 	}
 	
 	public final void updateNotification() {
-		o7.e builder = buildPlayNotification();
+		NotificationCompat.Builder builder = buildPlayNotification();
 		// This uses the same NOTIFICATION_ID as the foreground notification, so it replaces that
 		// notification rather than adding a second one.
-		notificationManager.notify(NOTIFICATION_ID, builder.c());
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 	
-	public final o7.e buildPlayNotification() {
+	public final NotificationCompat.Builder buildPlayNotification() {
 		// suraNames is zero-based while sura numbers start at 1, so sura 1 uses index 0. An index
 		// out of range leaves the previous title in place.
 		final Context context    = getApplicationContext();
@@ -729,30 +728,30 @@ public class c_memorization extends Service
 		// The builder and its actions are created once and then reused. Only the large icon and
 		// the title change on later calls.
 		if (playNotificationBuilder == null) {
-			playNotificationBuilder = new o7.e(context, CHANNEL_ID);
+			playNotificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 			playNotificationBuilder
-					.z(R.mipmap.ic_launcher)
-					.x(1)
-					.w(true)
-					.o(getString(R.string.app_name))
-					.m(mainIntent)
-					.q(mainIntent)
-					.E(1)
+					.setSmallIcon(R.mipmap.ic_launcher)
+					.setPriority(1)
+					.setOngoing(true)
+					.setContentTitle(getString(R.string.app_name))
+					.setContentIntent(mainIntent)
+					.setDeleteIntent(mainIntent)
+					.setVisibility(1)
 					// navigation actions shown in the compact view
-					.a(android.R.drawable.ic_media_previous, "", buildActionIntent(2))
-					.a(android.R.drawable.ic_media_play, "", playPending)
-					.a(android.R.drawable.ic_media_next, "", buildActionIntent(3))	
-					.y(false)
-					.F(0)
-					.B(new rh().s(0, 1, 2)
-							.r(mediaSession.c()));
+					.addAction(android.R.drawable.ic_media_previous, "", buildActionIntent(2))
+					.addAction(android.R.drawable.ic_media_play, "", playPending)
+					.addAction(android.R.drawable.ic_media_next, "", buildActionIntent(3))	
+					.setColorized(false)
+					.setWhen(0)
+					.setStyle(new MediaStyle().setShowActionsInCompactView(0, 1, 2)
+							.setMediaSession(mediaSession.getSessionToken()));
 			
 		}
 		if (artwork != null) {
 			// large icon
-			playNotificationBuilder.s(artwork);
+			playNotificationBuilder.setLargeIcon(artwork);
 		}
-		playNotificationBuilder.n(currentTitle);
+		playNotificationBuilder.setContentText(currentTitle);
 		return playNotificationBuilder;
 	}
 	
@@ -763,8 +762,8 @@ public class c_memorization extends Service
 		} catch (Exception ignored) {
 		}
 		if (notificationBuilder != null) {
-			notificationBuilder.n(currentTitle);
-			notificationManager.notify(NOTIFICATION_ID, notificationBuilder.c());
+			notificationBuilder.setContentText(currentTitle);
+			notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 		}
 	}
 	
@@ -808,32 +807,32 @@ public class c_memorization extends Service
 		PendingIntent mainIntent = createContentIntent();
 
 		if (notificationBuilder == null) {
-			notificationBuilder = new o7.e(context, CHANNEL_ID);
+			notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 			notificationBuilder
-					.z(R.mipmap.ic_launcher)
-					.x(1)
-					.w(true)
-					.o(getString(R.string.app_name))
-					.m(mainIntent)
-					.q(mainIntent)
-					.E(1)
+					.setSmallIcon(R.mipmap.ic_launcher)
+					.setPriority(1)
+					.setOngoing(true)
+					.setContentTitle(getString(R.string.app_name))
+					.setContentIntent(mainIntent)
+					.setDeleteIntent(mainIntent)
+					.setVisibility(1)
 					// navigation actions shown in the compact view
-					.a(android.R.drawable.ic_media_previous, "", buildActionIntent(2))
-					.a(android.R.drawable.ic_media_pause, "", intentStop)
-					.a(android.R.drawable.ic_media_next, "", buildActionIntent(3))
-					.y(false)
-					.F(0)
-					.B(new rh().s(0, 1, 2)
-							.r(mediaSession.c()));
+					.addAction(android.R.drawable.ic_media_previous, "", buildActionIntent(2))
+					.addAction(android.R.drawable.ic_media_pause, "", intentStop)
+					.addAction(android.R.drawable.ic_media_next, "", buildActionIntent(3))
+					.setColorized(false)
+					.setWhen(0)
+					.setStyle(new MediaStyle().setShowActionsInCompactView(0, 1, 2)
+							.setMediaSession(mediaSession.getSessionToken()));
 			
 		}
 		if (artwork != null) {
 			// large icon
-			notificationBuilder.s(artwork);
+			notificationBuilder.setLargeIcon(artwork);
 		}
-		notificationBuilder.C(getString(R.string.app_name));
-		notificationBuilder.n(currentTitle);
-		startForeground(NOTIFICATION_ID, notificationBuilder.c());
+		notificationBuilder.setSubText(getString(R.string.app_name));
+		notificationBuilder.setContentText(currentTitle);
+		startForeground(NOTIFICATION_ID, notificationBuilder.build());
 		isForeground = true;
 	}
 
@@ -892,9 +891,9 @@ public class c_memorization extends Service
 	}
 	
 	public final void updateMetadata () {
-		MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder().d(MediaMetadataCompat.METADATA_KEY_TITLE,
-				getString (R.string.app_name)).d(MediaMetadataCompat.METADATA_KEY_ARTIST,
-						currentTitle).d(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
+		MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE,
+				getString (R.string.app_name)).putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
+						currentTitle).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
 
 		if (isPlaying ()) {
 			builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer

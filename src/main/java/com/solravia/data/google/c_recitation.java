@@ -26,6 +26,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.allevia.mtabarak.R;
@@ -33,9 +36,6 @@ import com.allevia.quran.App;
 
 import java.io.IOException;
 
-import unnamed.LocalBroadcastManager;
-import unnamed.MediaStyle;
-import unnamed.NotificationCompat;
 import unnamed.RecitationData;
 
 public class c_recitation extends Service implements
@@ -50,16 +50,16 @@ public class c_recitation extends Service implements
     private static final String NEW_MEDIA_ACTION = "PLAY_NEW_MEDIA";
     private static final String STREAM1 = "STREAM1";
     private static final String MEDIA_INDEX = "current_index";
-    private static final String PLAY_ACTION = "com.example.quran.ACTION_PLAY";
-    private static final String PAUSE_ACTION = "com.example.quran.ACTION_PAUSE";
-    private static final String NEXT_ACTION = "com.example.quran.ACTION_NEXT";
-    private static final String PREVIOUS_ACTION = "com.example.quran.ACTION_PREVIOUS";
-    private static final String PLAY_PAUSE_ACTION = "com.example.quran.ACTION_PLAY_PAUSE";
-    private static final String UPDATE_REPEAT_ACTION = "com.example.quran.ACTION_UPDATE_REPEAT";
-    private static final String SEEK_ACTION = "com.example.quran.ACTION_SEEK";
-    private static final String STATUS_UPDATE_ACTION = "com.example.quran.ACTION_STATUS_UPDATE";
-    private static final String STOP_ACTION = "com.example.quran.ACTION_STOP";
-    private static final String STOP_SELF_ACTION = "com.example.quran.ACTION_STOP_SELF";
+    private static final String PLAY_ACTION = "com.allevia.quran.ACTION_PLAY";
+    private static final String PAUSE_ACTION = "com.allevia.quran.ACTION_PAUSE";
+    private static final String NEXT_ACTION = "com.allevia.quran.ACTION_NEXT";
+    private static final String PREVIOUS_ACTION = "com.allevia.quran.ACTION_PREVIOUS";
+    private static final String PLAY_PAUSE_ACTION = "com.allevia.quran.ACTION_PLAY_PAUSE";
+    private static final String UPDATE_REPEAT_ACTION = "com.allevia.quran.ACTION_UPDATE_REPEAT";
+    private static final String SEEK_ACTION = "com.allevia.quran.ACTION_SEEK";
+    private static final String STATUS_UPDATE_ACTION = "com.allevia.quran.ACTION_STATUS_UPDATE";
+    private static final String STOP_ACTION = "com.allevia.quran.ACTION_STOP";
+    private static final String STOP_SELF_ACTION = "com.allevia.quran.ACTION_STOP_SELF";
     private static final String NOTIFICATION_CHANNEL_ID = "com.example.quran.recitation";
 
     public MediaPlayer mediaPlayer;

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: c(topic) is the topic subscription the
+// app calls; with no push server the subscribed topics are only kept here, in the set topics.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+
+    public final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    // Subscribes to a topic.
+    public void c(String topic) {
+        topics.add(topic);
+    }
+}

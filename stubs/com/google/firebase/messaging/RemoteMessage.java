@@ -1,0 +1,45 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message's data map and optional
+// notification block. Built with the public constructors by whoever plays the push server
+// (tests, the start script). The app reads the notification's body with a() and its title with b().
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(Map<String, String> data, Notification notification) {
+        this.data = data == null ? new HashMap<>() : new HashMap<>(data);
+        this.notification = notification;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        public Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        // The body.
+        public String a() {
+            return body;
+        }
+
+        // The title.
+        public String b() {
+            return title;
+        }
+    }
+}
