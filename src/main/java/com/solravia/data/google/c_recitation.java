@@ -660,10 +660,11 @@ public class c_recitation extends Service implements
             // where the chosen ayah starts. With lengths 30, 40, 50 and a target of 65, it stops
             // at the second ayah with accumulatedTime 30.
             while (true) {
-                // A target past the end of the range leaves index at 0. The check below then
-                // resets to startIndex whenever startIndex is above 0.
+                // A target past the end of the range starts it again: index and offset go back
+                // to 0, and the check below pulls index up to startIndex.
                 if (index > endIndex) {
                     index = 0;
+                    accumulatedTime = 0;
                     break;
                 }
                 accumulatedTime += RecitationData.ayahDurations[index];
