@@ -257,7 +257,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
                 intent.putExtra("content", cursor.getString(cursor.getColumnIndexOrThrow("content")));
                 PendingIntent alarmPendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    alarmPendingIntent = PendingIntent.getBroadcast(this, reminderId, intent, PendingIntent.FLAG_IMMUTABLE);
+                    alarmPendingIntent = PendingIntent.getBroadcast(this, reminderId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     alarmPendingIntent = PendingIntent.getBroadcast(this, reminderId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
