@@ -63,7 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         loadLargeIcon();
 
         // A non-empty data map takes priority, and the notification payload is then ignored
-        // because hasData is set.
+        // because hasData is set; it is cleared first so an earlier message does not carry over.
+        hasData = false;
         if (message.getData().size() > 0) {
             hasData = true;
             title = message.getData().get("title");
@@ -143,9 +144,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent.FLAG_ACTIVITY_SINGLE_TOP
             );
             // FLAG_IMMUTABLE keeps the content intent fixed. FLAG_ONE_SHOT lets it fire only once.
+            // The notification id as request code keeps each notification's extras apart.
             int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
-                    context, 0, intent, pendingIntentFlags);
+                    context, alermReq, intent, pendingIntentFlags);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notifier = new NotificationCompat.Builder(context, "admin_channel")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -253,6 +255,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 saveToPreferences("saved_hadith_message", this.message);
                 saveToPreferences("saved_hadith_title", title);
             }
+            Random random = new Random();
+            int alermReq = random.nextInt(60000);
             Intent intent = new Intent(context, NotificationActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
@@ -265,7 +269,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             );
             int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
-                    context, 0, intent, pendingIntentFlags);
+                    context, alermReq, intent, pendingIntentFlags);
             NotificationCompat.BigTextStyle notifier = new NotificationCompat.BigTextStyle();
             notifier.setBigContentTitle(title);
             notifier.bigText(this.message);
@@ -284,8 +288,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (largeIcon != null) {
                 notBuilder.setLargeIcon(largeIcon);
             }
-            Random random = new Random();
-            int alermReq = random.nextInt(60000);
             NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             int pendingIntentFlagsButton = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
