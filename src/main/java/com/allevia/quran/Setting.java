@@ -147,10 +147,9 @@ public class Setting extends BaseActivity
      */
     public final void loadSettings()
     {
-        // setChecked fires the listeners only when the state changes (the layout starts unchecked),
-        // so the shuffle state is applied to the loop switch explicitly as well.
+        // setChecked fires the listeners, so loading also writes each value back and applies the
+        // shuffle state to the loop switch.
         shuffleSwitch.setChecked(prefs.getBoolean("Shuffle", true));
-        applyShuffle(shuffleSwitch.isChecked());
         loopSwitch.setChecked(prefs.getBoolean("loop", false));
         autostartSwitch.setChecked(prefs.getBoolean("autostart", true));
         notificationSwitch.setChecked(prefs.getBoolean("receive_notification", true));
