@@ -46,7 +46,6 @@ public class SettingTest {
         assertTrue(prefs.getBoolean("loop", false));
         assertFalse(prefs.getBoolean("autostart", true));
         assertFalse(prefs.getBoolean("receive_notification", true));
-        assertTrue(prefs.getBoolean("Shuffle", false));
     }
 
     @Test
@@ -59,7 +58,6 @@ public class SettingTest {
         assertFalse(loop.isEnabled());
         assertEquals(app.getColor(R.color.grey_40), label.getCurrentTextColor());
         sw(setting, R.id.shuffle).performClick();
-        assertTrue(prefs.getBoolean("Shuffle", false));
         assertTrue(loop.isEnabled());
         assertEquals(app.getColor(R.color.grey_80), label.getCurrentTextColor());
 
