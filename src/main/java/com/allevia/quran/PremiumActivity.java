@@ -507,7 +507,7 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
         }
     }
 
-    public final boolean verifySignature(String signedData, String signature) {
+    public static boolean verifySignature(String signedData, String signature) {
         try {
             String base64Key = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
             return Security.verifyPurchase(base64Key, signedData, signature);

@@ -21,7 +21,6 @@ import com.allevia.mtabarak.R;
 import com.allevia.quran.reminder.AlarmActivity;
 import com.solravia.data.google.PlayerDialogActivity;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +33,6 @@ import unnamed.MemorizationPlayerFragment;
 import unnamed.Purchase;
 import unnamed.PurchasesUpdatedListener;
 import unnamed.QueryPurchasesParams;
-import unnamed.Security;
 
 /**
  * The main screen: a recitation tab listing suras 67 to 77 and a memorization tab. At start it
@@ -88,7 +86,10 @@ public class TabsLight extends AppCompatActivity implements PurchasesUpdatedList
         });
     }
 
-    /** Acknowledges each purchased subscription that passes the key check and is not acknowledged. */
+    /**
+     * Acknowledges each purchased subscription that passes PremiumActivity's key check and is not
+     * acknowledged.
+     */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() != 0 || purchases == null) {
@@ -97,20 +98,12 @@ public class TabsLight extends AppCompatActivity implements PurchasesUpdatedList
         for (Purchase purchase : purchases) {
             for (int i = 0; i < subscriptionSkus.size(); i++) {
                 if (purchase.getProducts().contains(subscriptionSkus.get(i)) && purchase.getPurchaseState() == 1
-                        && verifySignature(purchase.getOriginalJson(), purchase.getSignature())
+                        && PremiumActivity.verifySignature(purchase.getOriginalJson(), purchase.getSignature())
                         && !purchase.isAcknowledged()) {
                     billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken()).build(), new TabsLightSubscribeListener(this, i));
                 }
             }
-        }
-    }
-
-    public final boolean verifySignature(String signedData, String signature) {
-        try {
-            return Security.verifyPurchase("YOUR_BASE64_ENCODED_PUBLIC_KEY", signedData, signature);
-        } catch (IOException e) {
-            return false;
         }
     }
 
