@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.AdRequest;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -22,15 +21,9 @@ public class AdRequestFactory {
             "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO");
 
     private final Context context;
-    private final List<String> testDevices;
-    private final String privacyPolicy;
-    private final String appId;
 
     private AdRequestFactory(Builder builder) {
         this.context = builder.context;
-        this.testDevices = builder.testDevices;
-        this.privacyPolicy = builder.privacyPolicy;
-        this.appId = builder.appId;
     }
 
     private static SharedPreferences consentPrefs(Context context) {
@@ -60,27 +53,22 @@ public class AdRequestFactory {
     }
 
     public static class Builder {
+        // Test devices, the privacy policy and the app id are for the consent server, which is absent.
         private final Context context;
-        private final List<String> testDevices = new ArrayList<>();
-        private String privacyPolicy;
-        private String appId;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public Builder setPrivacyPolicy(String privacyPolicy) {
-            this.privacyPolicy = privacyPolicy;
             return this;
         }
 
         public Builder setAppId(String appId) {
-            this.appId = appId;
             return this;
         }
 
