@@ -348,8 +348,6 @@ public class CreateOrEditAlert extends AppCompatActivity {
             if (reminder.getId() == -1) {
                 closeEditor();
             } else {
-                Uri uri = ContentUris.withAppendedId(ReminderContract.AlarmEntry.CONTENT_URI, reminder.getId());
-                resolver.delete(uri, null, null);
                 updateAlarm("delete", reminder.getId());
                 closeEditor();
             }

@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -36,11 +38,12 @@ import unnamed.ReminderContract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CreateOrEditAlert: an empty title is refused, an opened alert is updated in place, delete removes it. */
+/** CreateOrEditAlert: an empty title is refused, an opened alert is updated in place, delete removes it with its alarm and notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrEditAlertTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -145,10 +148,18 @@ public class CreateOrEditAlertTest {
     }
 
     @Test
-    public void deleteAfterConfirmRemovesTheAlert() {
-        insertAlert("Doomed", at(2039, Calendar.JANUARY, 2, 3, 4));
+    public void deleteAfterConfirmRemovesTheAlertItsAlarmAndNotification() {
+        int doomed = insertAlert("Doomed", at(2039, Calendar.JANUARY, 2, 3, 4));
         int keep = insertAlert("Kept", at(2039, Calendar.FEBRUARY, 2, 3, 4));
         CreateOrEditAlert editor = openFirstFromList();
+        editor.scheduleAlarm(doomed);
+        editor.scheduleAlarm(keep);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getIntExtra("_id", -1) == doomed) new AlarmReceiver().onReceive(app, fired);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(doomed));
         shadowOf(editor).clickMenuItem(R.id.action_del_alert);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
@@ -161,6 +172,12 @@ public class CreateOrEditAlertTest {
             assertTrue(c.moveToFirst());
             assertEquals(keep, c.getInt(c.getColumnIndexOrThrow("_id")));
         }
+        assertNull(shadowOf(nm).getNotification(doomed));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Intent left = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
+        assertEquals(keep, left.getIntExtra("_id", -1));
+        new AlarmReceiver().onReceive(app, left);
+        assertEquals("Kept", shadowOf(nm).getNotification(keep).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // Deleting an alert that was never saved just closes the editor.
         CreateOrEditAlert fresh = newEditor();
