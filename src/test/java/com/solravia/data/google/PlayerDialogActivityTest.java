@@ -3,6 +3,7 @@ package com.solravia.data.google;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -111,6 +112,27 @@ public class PlayerDialogActivityTest {
         open(68);
         assertPlays("068001.ogg");
         assertEquals(title(68), text(com.google.firebase.R.id.title));
+        assertShowsPlaying(true);
+    }
+
+    /** Home leaves the player playing; the notification's tap must bring it back, not restart at sura 67. */
+    @Test
+    public void notificationTapReturnsToTheRunningPlayer() throws Exception {
+        open(74);
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4500, true);
+        deliver();
+        player.findViewById(R.id.img_songs).performClick();
+        controller.pause().stop();
+
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(PlayerDialogActivity.class.getName(), tap.getComponent().getClassName());
+        // The player is on top of its task: with singleTop, Android hands it the intent instead of a new player.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode);
+        controller.newIntent(tap).restart().start().resume();
+        deliver();
+        assertPlays("074002.ogg");
+        assertEquals(title(74), text(com.google.firebase.R.id.title));
         assertShowsPlaying(true);
     }
 

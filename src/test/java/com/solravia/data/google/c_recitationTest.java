@@ -11,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -208,5 +209,21 @@ public class c_recitationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.mediaPlayer.isPlaying());
         assertEquals(List.of(4), states);
+    }
+
+    /** A media key that reaches the manifest's MediaButtonReceiver while nothing plays starts c_recitation with it. */
+    @Test
+    public void mediaKeyWhileIdleStartsTheRecitationService() {
+        KeyEvent playPause = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, playPause));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(c_recitation.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, started.getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, started.<KeyEvent>getParcelableExtra(Intent.EXTRA_KEY_EVENT).getKeyCode());
+        c_recitation service = Robolectric.buildService(c_recitation.class, started).create().startCommand(0, 1).get();
+        assertFalse(service.isPlaying());
     }
 }
