@@ -659,17 +659,23 @@ public class MemorizationPlayerFragment extends Fragment {
                 // ayah is then pulled down to the end ayah if it is larger.
                 if (endBeforeChange < startBeforeChange) {
                     endSuraSpinner.setSelection(startSuraSpinner.getSelectedItemPosition(), false);
-                    if (startAyah > endAyah)
+                    if (startAyah > endAyah) {
+                        startAyah = endAyah;
                         startAyahView.setText(String.valueOf(endAyah), false);
+                    }
                 } else if (endSuraSpinner.getSelectedItemPosition() == startSuraSpinner.getSelectedItemPosition()) {
                     //sura is same
-                    if (startAyah > endAyah)
+                    if (startAyah > endAyah) {
+                        startAyah = endAyah;
                         startAyahView.setText(String.valueOf(endAyah), false);
+                    }
                 }
                 // If the start ayah is beyond the new sura's verse count, the field is set to that
                 // count.
-                if (startAyah > startSuraAdapter.getCount())
+                if (startAyah > startSuraAdapter.getCount()) {
+                    startAyah = endSuraTotal;
                     startAyahView.setText(String.valueOf(endSuraTotal), false);// assign total aya
+                }
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -704,15 +710,21 @@ public class MemorizationPlayerFragment extends Fragment {
                 // start sura follows it, and the end ayah is raised to the start ayah.
                 if (endSuraSpinner.getSelectedItemPosition() < startBeforeChange) {
                     startSuraSpinner.setSelection(endBeforeChange, false);
-                    if (startAyah > endAyah)
+                    if (startAyah > endAyah) {
+                        endAyah = startAyah;
                         endAyahView.setText(String.valueOf(startAyah), false);
+                    }
                 } else if (endSuraSpinner.getSelectedItemPosition() == startSuraSpinner.getSelectedItemPosition()) {
                     //same sura
-                    if (startAyah > endAyah)
+                    if (startAyah > endAyah) {
+                        endAyah = startAyah;
                         endAyahView.setText(String.valueOf(startAyah), false);
+                    }
                 }
-                if (endAyah > endSuraAdapter.getCount())
+                if (endAyah > endSuraAdapter.getCount()) {
+                    endAyah = endSuraTotal;
                     endAyahView.setText(String.valueOf(endSuraTotal), false);// assign total aya
+                }
 
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -728,8 +740,10 @@ public class MemorizationPlayerFragment extends Fragment {
                 //synchronize startsura and endsura spinners
                 if (endSuraSpinner.getSelectedItemPosition() == startSuraSpinner.getSelectedItemPosition())
                 {
-                    if (startAyah > endAyah)
+                    if (startAyah > endAyah) {
+                        startAyah = endAyah;
                         startAyahView.setText(String.valueOf(endAyah), false);
+                    }
                 }
             }
         });
@@ -741,8 +755,10 @@ public class MemorizationPlayerFragment extends Fragment {
                 //synchronize startsura and endsura spinners
                  if (endSuraSpinner.getSelectedItemPosition() == startSuraSpinner.getSelectedItemPosition())
                 {
-                    if (startAyah > endAyah)
+                    if (startAyah > endAyah) {
+                        endAyah = startAyah;
                         endAyahView.setText(String.valueOf(startAyah), false);
+                    }
                 }
                 ((TextView) view).setTextColor(Color.RED);//always red
             }

@@ -125,6 +125,69 @@ public class MemorizationPlayerFragmentTest {
         assertEquals(app.getString(R.string.playing), fragment.statusText.getText().toString());
     }
 
+    /** A field that a listener corrects must be the value sent, not only the text shown. */
+    @Test
+    public void correctedAyahFieldsAreTheRangeSent() {
+        fragment.startSuraSpinner.setSelection(4); // Nuh (71); the end sura follows it
+        idle(10);
+        pickAyah(fragment.startAyahView, 10);
+        pickAyah(fragment.endAyahView, 4); // before the start: the start is pulled back to 4
+        assertEquals("4", fragment.startAyahView.getText().toString());
+        Intent play = playAndTakeRange(71, 4, 71, 4);
+        c_memorization s = service.withIntent(play).create().startCommand(0, 1).get();
+        idle(100);
+        assertEquals("071004.ogg", s.audioFiles[s.currentIndex]);
+
+        fragment.stopButton.performClick();
+        nextService();
+        fragment.startSuraSpinner.setSelection(3); // Al-Ma'arij (70); the end sura follows it
+        idle(10);
+        pickAyah(fragment.startAyahView, 5); // the end ayah is raised to 5
+        fragment.endSuraSpinner.setSelection(2); // Al-Haqqah (69): the start sura follows it back
+        idle(10);
+        assertEquals(2, fragment.startSuraSpinner.getSelectedItemPosition());
+        playAndTakeRange(69, 5, 69, 5);
+    }
+
+    /** Presses play and checks that the range sent is the one shown and the one expected. */
+    private Intent playAndTakeRange(int startSura, int startAya, int endSura, int endAya) {
+        fragment.playButton.performClick();
+        Intent play = nextService();
+        assertEquals(Integer.parseInt(fragment.startAyahView.getText().toString()), play.getIntExtra("start_aya", 0));
+        assertEquals(Integer.parseInt(fragment.endAyahView.getText().toString()), play.getIntExtra("end_aya", 0));
+        assertEquals(startSura + ":" + startAya + "-" + endSura + ":" + endAya, play.getIntExtra("start_sura", 0) + ":"
+                + play.getIntExtra("start_aya", 0) + "-" + play.getIntExtra("end_sura", 0) + ":" + play.getIntExtra("end_aya", 0));
+        return play;
+    }
+
+    /** The switch restarts the screen in Arabic: sura names from values-ar, Arabic digits, the same range sent. */
+    @Test
+    public void arabicNamesSwitchShowsArabicSuraNames() {
+        fragment.arabicModeSwitch.setChecked(true);
+        Activity old = fragment.getActivity();
+        assertTrue(old.isFinishing());
+        TabsLight tabs = Robolectric.buildActivity(TabsLight.class, shadowOf(old).getNextStartedActivity()).setup().get();
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemorizationPlayerFragment) fragment = (MemorizationPlayerFragment) f;
+        }
+        idle(2000);
+        for (int sura = 67; sura <= 77; sura++) {
+            String arabic = app.getString(app.getResources().getIdentifier("SurAr" + sura, "string", app.getPackageName()));
+            assertEquals(arabic, fragment.startSuraSpinner.getAdapter().getItem(sura - 67).toString());
+            assertEquals(arabic, fragment.endSuraSpinner.getAdapter().getItem(sura - 67).toString());
+        }
+        assertEquals("\u0661", fragment.startAyahView.getText().toString());
+        fragment.startSuraSpinner.setSelection(1); // Al-Qalam (68)
+        idle(10);
+        pickAyah(fragment.endAyahView, 12);
+        assertEquals("\u0661\u0662", fragment.endAyahView.getText().toString());
+        shadowOf(app).clearStartedServices(); // the old screen's stop
+        fragment.playButton.performClick();
+        Intent play = nextService();
+        assertEquals("68:1-68:12", play.getIntExtra("start_sura", 0) + ":" + play.getIntExtra("start_aya", 0) + "-"
+                + play.getIntExtra("end_sura", 0) + ":" + play.getIntExtra("end_aya", 0));
+    }
+
     /** Past fault: both lists were filled for suras 1 to 11 (position + 1) instead of 67 to 77. */
     @Test
     public void ayahListsFollowTheSuraSentToTheService() {
