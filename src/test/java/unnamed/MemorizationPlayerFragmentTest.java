@@ -51,11 +51,15 @@ public class MemorizationPlayerFragmentTest {
         // binding gives the fragment the binder of the service the test runs
         service = Robolectric.buildService(c_memorization.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c_memorization.class), service.get().binder);
-        TabsLight tabs = Robolectric.buildActivity(TabsLight.class).setup().get();
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MemorizationPlayerFragment) fragment = (MemorizationPlayerFragment) f;
-        }
+        fragment = memorizationTab(Robolectric.buildActivity(TabsLight.class).setup().get());
         idle(2000); // the stored ayahs are restored after one second
+    }
+
+    private static MemorizationPlayerFragment memorizationTab(TabsLight tabs) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemorizationPlayerFragment) return (MemorizationPlayerFragment) f;
+        }
+        return null;
     }
 
     private static void idle(long ms) {
@@ -166,10 +170,7 @@ public class MemorizationPlayerFragmentTest {
         fragment.arabicModeSwitch.setChecked(true);
         Activity old = fragment.getActivity();
         assertTrue(old.isFinishing());
-        TabsLight tabs = Robolectric.buildActivity(TabsLight.class, shadowOf(old).getNextStartedActivity()).setup().get();
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MemorizationPlayerFragment) fragment = (MemorizationPlayerFragment) f;
-        }
+        fragment = memorizationTab(Robolectric.buildActivity(TabsLight.class, shadowOf(old).getNextStartedActivity()).setup().get());
         idle(2000);
         for (int sura = 67; sura <= 77; sura++) {
             String arabic = app.getString(app.getResources().getIdentifier("SurAr" + sura, "string", app.getPackageName()));
@@ -182,10 +183,7 @@ public class MemorizationPlayerFragmentTest {
         pickAyah(fragment.endAyahView, 12);
         assertEquals("\u0661\u0662", fragment.endAyahView.getText().toString());
         shadowOf(app).clearStartedServices(); // the old screen's stop
-        fragment.playButton.performClick();
-        Intent play = nextService();
-        assertEquals("68:1-68:12", play.getIntExtra("start_sura", 0) + ":" + play.getIntExtra("start_aya", 0) + "-"
-                + play.getIntExtra("end_sura", 0) + ":" + play.getIntExtra("end_aya", 0));
+        playAndTakeRange(68, 1, 68, 12);
     }
 
     /** Past fault: both lists were filled for suras 1 to 11 (position + 1) instead of 67 to 77. */
