@@ -284,10 +284,10 @@ public class c_recitation extends Service implements
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (isPlaying()) {
-                    // The position is saved before pausing so that resumeMedia can seek back to
-                    // it.
-                    pausedPosition = mediaPlayer.getCurrentPosition();
-                    mediaPlayer.pause();
+                    // Paused as a user pause is (notification, session state and screen), but
+                    // delayPlay stays set so that regaining focus resumes playback.
+                    pausePlayback();
+                    delayPlay = true;
                 }
         }
     }
@@ -837,7 +837,7 @@ public class c_recitation extends Service implements
      */
     public final void skipToNext() {
         resetMedia();
-        pos = 0;
+        mediaPosition = pos = 0;
         // At the last sura, the next step wraps to the first sura only when loop is set. Otherwise
         // it reports state 10 and stays where it is.
         if (currentSura != lastQuarter) {
@@ -874,7 +874,7 @@ public class c_recitation extends Service implements
      */
     public final void skipToPrevious() {
         resetMedia();
-        pos = 0;
+        mediaPosition = pos = 0;
         // At the first sura, the previous step wraps to the last sura only when loop is set.
         // Otherwise it reports state 12.
         if (currentSura != startSuraLoc) {
@@ -969,6 +969,8 @@ public class c_recitation extends Service implements
         if (handler == null) {
             handler = new Handler();
         }
+        // A loop already running is dropped first, so only one update loop runs at a time.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {

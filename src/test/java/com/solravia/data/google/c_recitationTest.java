@@ -11,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -209,6 +210,36 @@ public class c_recitationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.mediaPlayer.isPlaying());
         assertEquals(List.of(4), states);
+    }
+
+    /** A sura chosen again while one plays: the position still counts one a second. */
+    @Test
+    public void progressCountsOnceASecondAfterTheSuraIsChosenAgain() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        App.markResumed();
+        c_recitation service = start(68, 0);
+        send(service, new Intent("PLAY_NEW_MEDIA").putExtra("STREAM1", 68));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(4, service.mediaPosition);
+    }
+
+    /** Another app taking audio focus pauses as the pause button does; focus back plays again. */
+    @Test
+    public void audioFocusLossPausesLikeThePauseButton() throws Exception {
+        App.markResumed();
+        c_recitation service = start(68, 0);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        states.clear();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertEquals(List.of(1), states);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(c_recitation.NOTIFICATION_ID);
+        assertEquals(android.R.drawable.ic_media_play, shown.actions[1].icon);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, service.mediaSession.getController().getPlaybackState().getState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertPlays(service, "068001.ogg");
     }
 
     /** A media key that reaches the manifest's MediaButtonReceiver while nothing plays starts c_recitation with it. */
