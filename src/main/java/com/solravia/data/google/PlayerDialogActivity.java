@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -398,8 +397,8 @@ public class PlayerDialogActivity extends AppCompatActivity {
 
         }
 
-        // While unbound, the requested action is dropped and the current surah is started again
-        // from position 0, and the service is bound so later calls reach it directly.
+        // While unbound, the requested action is sent as the start intent, and the service is
+        // bound so later calls reach it directly.
         if (!serviceBound) {
 
             Intent newMediaIntent = new Intent(this, c_recitation.class);
@@ -409,9 +408,9 @@ public class PlayerDialogActivity extends AppCompatActivity {
             // From Android O onward a background start must go through startForegroundService,
             // which requires the service to call startForeground soon after.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                startForegroundService(newMediaIntent);
+                startForegroundService(serviceIntent);
             } else {
-                startService(newMediaIntent);
+                startService(serviceIntent);
             }
             bindService(newMediaIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -505,8 +504,8 @@ public class PlayerDialogActivity extends AppCompatActivity {
         cancelTimer(volumeFadeTimer);
         cancelTimer(sleepTimer);
 
-        // Views and the service binding are released only when the activity was closed through
-        // stopAndClose; a system destroy keeps the receiver and binding.
+        // Views are released only when the activity was closed through stopAndClose; a system
+        // destroy releases just the receiver and the binding.
         if(finished) {
             seekBar.clearFocus();
             seekBar.setOnSeekBarChangeListener(null);
@@ -552,6 +551,12 @@ public class PlayerDialogActivity extends AppCompatActivity {
             speakerButton = null;
             prefs = null;
         }
+        else {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
+            if (serviceBound) {
+                unbindService(serviceConnection);
+            }
+        }
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -584,7 +589,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
         else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
             updateVolumeUi(audioManager, volumeTrack, volumeThumb);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -630,8 +635,8 @@ public class PlayerDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("serviceStatus", serviceBound);
     }
 
@@ -689,9 +694,9 @@ public class PlayerDialogActivity extends AppCompatActivity {
         // if the current volume level is zero, restore the volume level to the maximum
         if (currentVolume == 0) {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            // The third argument is a flags field, so passing maxVolume here sets whatever flag
-            // bits that number holds.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, maxVolume);
+            // The third argument is a flags field; 0 sets the volume without showing the system
+            // volume panel.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             updateVolumeUi(audioManager, volumeTrack, volumeThumb);
         } // otherwise, set the volume level to zero
         else {
@@ -704,7 +709,12 @@ public class PlayerDialogActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 comes back from the policy settings opened for muting and 3 from the one
-        // opened for the volume slider, and each retries its own action.
+        // opened for the volume slider, and each retries its own action; if access is still not
+        // granted, the settings are not opened again.
+        if ((requestCode == 2 || requestCode == 3) && !((NotificationManager) getApplicationContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
+            return;
+        }
         if (requestCode == 2) {
             requestDndAccessForMute();
         }
@@ -986,6 +996,9 @@ public class PlayerDialogActivity extends AppCompatActivity {
                 else
                     speakerButton.setImageResource(R.drawable.volume_on_green);
             }
+        } catch (SecurityException e) {
+            // Left to the caller, which asks for notification policy access.
+            throw e;
         } catch (Exception ignored) {
 
         }

@@ -1,6 +1,8 @@
 package com.solravia.data.google;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -8,6 +10,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -223,5 +226,36 @@ public class PlayerDialogActivityTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         speaker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** A screen the system destroys (no stop) lets go of the service; the sura's end then stops nothing. */
+    @Test
+    public void systemDestroyReleasesReceiverAndBinding() {
+        open(68);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(player.serviceConnection));
+        service.sendStateBroadcast(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    /** A refused volume change asks for policy access: refused, the settings do not reopen; granted, it mutes. */
+    @Test
+    public void policySettingsOpenOnceAndMuteWhenGranted() {
+        open(68);
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        player.requestDndAccessForMute();
+        Intent settings = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, settings.getAction());
+        shadowOf(player).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(player).getNextStartedActivityForResult());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        player.requestDndAccessForMute();
+        settings = shadowOf(player).getNextStartedActivityForResult().intent;
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        shadowOf(player).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
