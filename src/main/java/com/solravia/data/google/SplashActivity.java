@@ -42,6 +42,7 @@ public class SplashActivity extends BaseActivity {
 
     public AppPrefs prefs;
     public boolean adShown = false;  // Flag to track if interstitial has been shown
+    public boolean redirecting = false;  // Set when the redirection starts; a failed ad show clears it
     /**
      * Each retry and the delayed launch wait this long; with four retries a missing ad delays the
      * launch by about 5 seconds.
@@ -88,28 +89,28 @@ public class SplashActivity extends BaseActivity {
                 if (interstitialAd != null) {
                     interstitialAd.show(SplashActivity.this);
                 } else {
-                    Handler retryHandler1st = new Handler(Looper.getMainLooper());
+                    Handler retryHandler1st = handler;
                     retryHandler1st.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (interstitialAd != null) {
                                 interstitialAd.show(SplashActivity.this);
                             } else {
-                                Handler retryHandler2nd = new Handler(Looper.getMainLooper());
+                                Handler retryHandler2nd = handler;
                                 retryHandler2nd.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (interstitialAd != null) {
                                             interstitialAd.show(SplashActivity.this);
                                         } else {
-                                            Handler retryHandler3rd = new Handler(Looper.getMainLooper());
+                                            Handler retryHandler3rd = handler;
                                             retryHandler3rd.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (interstitialAd != null) {
                                                         interstitialAd.show(SplashActivity.this);
                                                     } else {
-                                                        Handler retryHandler4th = new Handler(Looper.getMainLooper());
+                                                        Handler retryHandler4th = handler;
                                                         // Final retry: the only branch in this chain that
                                                         // navigates without an ad.
                                                         retryHandler4th.postDelayed(new Runnable() {
@@ -166,10 +167,11 @@ public class SplashActivity extends BaseActivity {
                             }
 
                             // A show failure leaves the splash open; no navigation happens from
-                            // this path.
+                            // this path, and the next resume starts the redirection again.
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Do not proceed immediately to main
+                                redirecting = false;
                             }
 
                             @Override
@@ -222,8 +224,8 @@ public class SplashActivity extends BaseActivity {
         // 🔹 Ad Initialization with Fallback Logic
         if (!getBooleanPref("removeads_1_month") && !getBooleanPref("removeads_1_year")) {
             loadConfig();
-            // Throws if loadConfig set no adUnitId, since the field starts as null.
-            if (adUnitId.isEmpty()) {
+            // A config without an ad unit leaves the field null, and then the fallback is used.
+            if (adUnitId == null || adUnitId.isEmpty()) {
                 adUnitId = "ca-app-pub-0000000000000000/0000000000"; // Fallback ID
             }
             loadInterstitial();
@@ -338,11 +340,14 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // 🔹 Main redirection after resuming
-        if (adUnitId != null && !adUnitId.isEmpty()) {
-            showInterstitialWithRetry();
-        } else {
-            launchTabsDelayed();
+        // 🔹 Main redirection after resuming, unless one has already started
+        if (!redirecting) {
+            redirecting = true;
+            if (adUnitId != null && !adUnitId.isEmpty()) {
+                showInterstitialWithRetry();
+            } else {
+                launchTabsDelayed();
+            }
         }
         super.onResume();
     }

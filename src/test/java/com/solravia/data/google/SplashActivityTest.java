@@ -14,6 +14,7 @@ import com.allevia.quran.TabsLight;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -49,17 +50,29 @@ public class SplashActivityTest {
     @Test
     public void laterStartShowsVersionAndOpensTabsAfterAdRetries() {
         new AppPrefs(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
-        SplashActivity splash = launch();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        SplashActivity splash = controller.get();
 
         assertEquals(" V1.0", ((TextView) splash.findViewById(R.id.help_version_title)).getText().toString());
         assertTrue("an interstitial load was tried", adLoadFailed());
-        idle(4900);
+        // Back from the background meanwhile: the retries go on, none start again.
+        idle(2000);
+        controller.pause().stop().restart().start().resume();
+        idle(2900);
         assertNull(started(splash));
         idle(200);
         assertEquals(TabsLight.class.getName(), started(splash));
         assertTrue(splash.isFinishing());
         idle(10000);
         assertNull("TabsLight opens only once", started(splash));
+
+        // Left with back while the retries run, the splash opens nothing afterwards.
+        controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        idle(1500);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idle(10000);
+        assertNull(started(controller.get()));
     }
 
     @Test
