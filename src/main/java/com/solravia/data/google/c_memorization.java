@@ -526,7 +526,7 @@ public class c_memorization extends Service
 			requestFocus();
 			startTrack();
 		} else if (action.equalsIgnoreCase(ACTION_PLAY)) {
-			startTrack();
+			resumePlayback();
 		} else if (action.equalsIgnoreCase(ACTION_PAUSE)) {
 			pausePlayback();
 		} else if (action.equalsIgnoreCase(ACTION_NEXT)) {
@@ -562,6 +562,7 @@ public class c_memorization extends Service
 		// Next/Previous. Callers that move to a new track reset repeatRemaining to repeatAya
 		// first.
 		repeatRemaining--;
+		pausedPosition = 0; // a new track starts at its beginning
 		descriptor = null; // free memory
 		resetMediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -626,7 +627,7 @@ public class c_memorization extends Service
 					if (event.getRepeatCount() == 0 && action1 == KeyEvent.ACTION_DOWN) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_MEDIA_PLAY: {
-							startTrack();
+							resumePlayback();
 							break;
 						}
 						case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {

@@ -1,6 +1,7 @@
 package com.solravia.data.google;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +96,29 @@ public class MemorizationServiceTest {
         send("com.allevia.quran.ACTION_PREVIOUS");
         assertEquals(Arrays.asList(134, 135, 136, 135), played);
         assertEquals(true, s.mediaPlayer.isPlaying());
+    }
+
+    /** A pause keeps the place: the notification's play resumes it, and next starts the next ayah at its beginning. */
+    @Test
+    public void playAfterPauseResumesAndNextAfterPauseStartsTheNextAyah() {
+        App.markResumed(); // the screen shows: progress updates read the track's length
+        c_memorization s = start(70, 1, 70, 3, 2, 1); // asset indexes 134 to 136
+        idle(600);
+        send("com.allevia.quran.ACTION_PAUSE");
+        int paused = s.mediaPlayer.getCurrentPosition();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent play = shadowOf(shadowOf(nm).getNotification(c_memorization.NOTIFICATION_ID).actions[1].actionIntent).getSavedIntent();
+        assertEquals("com.allevia.quran.ACTION_PLAY", play.getAction());
+        controller.withIntent(play).startCommand(0, 3);
+        idle(100);
+        assertTrue(s.mediaPlayer.isPlaying());
+        assertEquals(134, s.currentIndex);
+        assertEquals(1, s.repeatRemaining); // still the first of the two plays
+        assertEquals(paused + 100, s.mediaPlayer.getCurrentPosition(), 20);
+
+        send("com.allevia.quran.ACTION_PAUSE");
+        send("com.allevia.quran.ACTION_NEXT");
+        assertEquals(135, s.currentIndex);
+        assertTrue(s.mediaPlayer.getCurrentPosition() < 100);
     }
 }
