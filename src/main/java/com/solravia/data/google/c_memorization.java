@@ -408,8 +408,7 @@ public class c_memorization extends Service
 		removeHandlerCallbacks();
 		descriptor = null;
 		mediaSession.release();
-		// A session released here must not be used again, and onUnbind may already have released
-		// it.
+		// A session released here must not be used again.
 		super.onDestroy();
 		Runtime.getRuntime().gc();
 	}
@@ -447,10 +446,8 @@ public class c_memorization extends Service
 
 	@Override
 	public boolean onUnbind(final Intent intent) {
-		if (mediaSession != null) {
-			mediaSession.release();
-		}
-		hideNotification();
+		// A started service may go on playing after the activity unbinds, so the session and the
+		// notification are released in onDestroy.
 		return super.onUnbind(intent);
 	}
 	

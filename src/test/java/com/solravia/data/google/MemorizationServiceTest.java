@@ -27,6 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +123,21 @@ public class MemorizationServiceTest {
         send("com.allevia.quran.ACTION_NEXT");
         assertEquals(135, s.currentIndex);
         assertTrue(s.mediaPlayer.getCurrentPosition() < 100);
+    }
+
+    /** The screen unbinds while playback goes on: the notification stays until the service ends. */
+    @Test
+    public void unbindingKeepsTheNotificationOfAPlayingService() {
+        c_memorization s = start(70, 1, 70, 3, 1, 1);
+        controller.bind();
+        idle(100);
+        controller.unbind();
+        assertTrue(s.mediaPlayer.isPlaying());
+        assertFalse(shadowOf(s).isForegroundStopped());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(c_memorization.NOTIFICATION_ID));
+        controller.destroy();
+        assertTrue(shadowOf(s).isForegroundStopped());
+        assertNull(shadowOf(nm).getNotification(c_memorization.NOTIFICATION_ID));
     }
 }
