@@ -134,6 +134,7 @@ public class c_memorization extends Service
 	private static final int BC_STATUS_INFO_PLAY         = 2;
 	private static final int BC_STATUS_STOPPED           = 3;
 	private static final int BC_AUDIO_BECOMING_NOISY     = 4;
+	private static final int BC_PLAY_FAILED              = 5;
 	private static final int BC_CALL_PERMISSION          = 7;
 	private static final int BC_COMPLETE                 = 8;
 
@@ -268,7 +269,7 @@ public class c_memorization extends Service
 	public final void broadcastStatus(final int serviceType) {
 		Intent intent = new Intent("from_memorization_service_to_activity");
 		intent.putExtra("service_type_memorization", serviceType);
-		intent.putExtra("currentFile", initialFile);
+		intent.putExtra("currentFile", currentSura);
 		if (serviceType == BC_STATUS_PLAY) {
 			intent.putExtra("playing",true);
 		} else if (serviceType == BC_STATUS_PAUSE) {
@@ -581,7 +582,9 @@ public class c_memorization extends Service
 			// Until then isPlaying() stays false.
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
+			broadcastStatus(BC_PLAY_FAILED);
 		} catch (IllegalStateException e) {
+			broadcastStatus(BC_PLAY_FAILED);
 		}
 
 	}
