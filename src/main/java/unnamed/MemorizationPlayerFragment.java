@@ -391,7 +391,7 @@ public class MemorizationPlayerFragment extends Fragment {
             // get the max volume
             final int max_volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Set volume to max.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max_volume, max_volume);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max_volume, 0);
         } else {
             // Set volume to 0.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -1183,8 +1183,12 @@ public class MemorizationPlayerFragment extends Fragment {
                 urlConnection.setUseCaches(false);
                 // Opening the input stream is what sends the GET. The response is never read, and
                 // failures are ignored.
-                urlConnection.getInputStream();
+                urlConnection.getInputStream().close();
             } catch (Exception e) {
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
