@@ -151,6 +151,16 @@ public class MemorizationPlayerFragmentTest {
         idle(10);
         assertEquals(2, fragment.startSuraSpinner.getSelectedItemPosition());
         playAndTakeRange(69, 5, 69, 5);
+
+        fragment.stopButton.performClick();
+        nextService();
+        fragment.startSuraSpinner.setSelection(1); // Al-Qalam (68)
+        idle(10);
+        pickAyah(fragment.startAyahView, 40);
+        pickAyah(fragment.endAyahView, 50); // of Al-Haqqah (69)
+        fragment.startSuraSpinner.setSelection(5); // Al-Jinn (72) has 28 ayahs; the end sura follows it
+        idle(10);
+        playAndTakeRange(72, 28, 72, 28);
     }
 
     /** Presses play and checks that the range sent is the one shown and the one expected. */
