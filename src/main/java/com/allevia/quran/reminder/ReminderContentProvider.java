@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -129,7 +130,8 @@ public class ReminderContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                rowsUpdated = db.update("reminders", values, selection, selectionArgs);
+                rowsUpdated = db.update("reminders", values, DatabaseUtils.concatenateWhere(selection, "type = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{"note"}));
                 break;
             case 2:
                 String updateWhereClause = "_id = " + uri.getLastPathSegment();
@@ -139,7 +141,8 @@ public class ReminderContentProvider extends ContentProvider {
                 rowsUpdated = db.update("reminders", values, updateWhereClause, selectionArgs);
                 break;
             case 3:
-                rowsUpdated = db.update("reminders", values, selection, selectionArgs);
+                rowsUpdated = db.update("reminders", values, DatabaseUtils.concatenateWhere(selection, "type = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{"alert"}));
                 break;
             case 4:
                 String updateAlertWhereClause = "_id = " + uri.getLastPathSegment();
@@ -180,7 +183,8 @@ public class ReminderContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                rowsDeleted = db.delete("reminders", selection, selectionArgs);
+                rowsDeleted = db.delete("reminders", DatabaseUtils.concatenateWhere(selection, "type = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{"note"}));
                 break;
             case 2:
                 String deleteWhereClause = "_id = " + uri.getLastPathSegment();
@@ -190,7 +194,8 @@ public class ReminderContentProvider extends ContentProvider {
                 rowsDeleted = db.delete("reminders", deleteWhereClause, selectionArgs);
                 break;
             case 3:
-                rowsDeleted = db.delete("reminders", selection, selectionArgs);
+                rowsDeleted = db.delete("reminders", DatabaseUtils.concatenateWhere(selection, "type = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{"alert"}));
                 break;
             case 4:
                 String deleteAlertWhereClause = "_id = " + uri.getLastPathSegment();
