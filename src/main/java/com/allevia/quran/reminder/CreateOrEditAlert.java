@@ -211,7 +211,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
         final int previousIndex = repeatIndex;
         return new AlertDialog.Builder(this)
                 .setTitle(R.string.repeat)
-                .setSingleChoiceItems(repeatOptions, 0,
+                .setSingleChoiceItems(repeatOptions, repeatIndex,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
