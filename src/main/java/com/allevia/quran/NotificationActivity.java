@@ -112,6 +112,10 @@ public class NotificationActivity extends Activity {
         tap.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Only the finger's lift acts, so one tap starts the main app once.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return false;
+                }
                 // Only start main app if this is the root activity
                 if (isTaskRoot()) {
                     Intent intent = new Intent(getApplicationContext(), TabsLight.class);

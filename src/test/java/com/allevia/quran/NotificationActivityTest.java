@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.allevia.mtabarak.R;
@@ -49,6 +51,15 @@ public class NotificationActivityTest {
         Intent share = sharedIntent(activity);
         assertEquals("Be kind", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Hadith", share.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // One tap (touch down, then up) on the back button opens the main screen once.
+        View back = activity.findViewById(R.id.hadith_back);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            back.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(TabsLight.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
