@@ -50,7 +50,12 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
 
             if (action.equals("create"))
             {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && !am.canScheduleExactAlarms())
+                {
+                    // Exact alarms withdrawn by the user make setExact throw, so an inexact one is set.
+                    am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                }
+                else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                 {
                     // setExact is used because set() may be deferred by the system from KitKat on.
                     am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);

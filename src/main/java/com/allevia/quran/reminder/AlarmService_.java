@@ -55,7 +55,12 @@ public class AlarmService_ extends IntentService
 
             if ("CREATE".equals(action))
             {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && !am.canScheduleExactAlarms())
+                {
+                    // Exact alarms withdrawn by the user make setExact throw, so an inexact one is set.
+                    am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                }
+                else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                 {
                     am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 }

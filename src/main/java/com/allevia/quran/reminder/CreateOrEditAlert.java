@@ -264,9 +264,13 @@ public class CreateOrEditAlert extends AppCompatActivity {
                 long alertTime = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
                 if (mode.equals("create")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        // API 31+
-                        alarmMgr.canScheduleExactAlarms();
-                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, alarmPendingIntent);
+                        // API 31+: the user can withdraw exact alarms, and an exact one then throws,
+                        // so an inexact one is set instead.
+                        if (alarmMgr.canScheduleExactAlarms()) {
+                            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, alarmPendingIntent);
+                        } else {
+                            alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, alarmPendingIntent);
+                        }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // API 19 to 30
                         alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alertTime, alarmPendingIntent);
