@@ -92,7 +92,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream inputStream = conn.getInputStream();
-                    notIcon = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        notIcon = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                        conn.disconnect();
+                    }
 
                 }
             } catch (IOException iOException) {

@@ -289,13 +289,18 @@ public class NotificationActivity extends Activity {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuffer stringBuffer = new StringBuffer();
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuffer.append(line + "\n");
-                }
+                try {
+                    StringBuffer stringBuffer = new StringBuffer();
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuffer.append(line + "\n");
+                    }
 
-                return stringBuffer.toString();
+                    return stringBuffer.toString();
+                } finally {
+                    bufferedReader.close();
+                    urlConnection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -417,7 +422,12 @@ public class NotificationActivity extends Activity {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                return BitmapFactory.decodeStream(inputStream);
+                try {
+                    return BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                    connection.disconnect();
+                }
 
             } catch (IOException iOException) {
                 return null;

@@ -67,6 +67,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
             }
             c.close();
         }
+        else if (c != null)
+        {
+            c.close();
+        }
     }
 
     @Override
@@ -200,6 +204,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
             // mNotificationManager is null-checked only on Oreo and later; the notification id is
             // the reminder id, so a new one replaces that reminder's earlier notification.
             mNotificationManager.notify(_id, mBuilder.build());
+        }
+        else if (c != null)
+        {
+            c.close();
         }
     }
 }

@@ -85,6 +85,10 @@ public class AlarmService_ extends IntentService
 
             c.close();
         }
+        else if (c != null)
+        {
+            c.close();
+        }
     }
 
     @Override

@@ -52,6 +52,10 @@ public class AlarmSetter extends BroadcastReceiver
                 cursor.close();
             }
         }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
 
     }
 }
