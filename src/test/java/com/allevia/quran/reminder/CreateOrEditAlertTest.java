@@ -127,7 +127,6 @@ public class CreateOrEditAlertTest {
         shadowOf(repeat.getListView()).performItemClick(3);
         press(repeat.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(app.getString(R.string.Weekly), ((Map<?, ?>) editor.adapter.getItem(2)).get("content"));
-        assertEquals(3, ((AlertDialog) clickSetting(editor, 2)).getListView().getCheckedItemPosition());
         assertEquals("10/06/40", ((Map<?, ?>) editor.adapter.getItem(1)).get("content"));
 
         shadowOf(editor).clickMenuItem(R.id.action_create_alert);

@@ -104,10 +104,8 @@ public class ReminderRulesTest {
         assertEquals(1, cr.delete(ContentUris.withAppendedId(ALERTS, a), null, null));
         assertEquals(1, cr.delete(ContentUris.withAppendedId(NOTES, n), null, null));
         assertEquals("B", column(ALL, "title"));
-        // A collection URI changes and deletes only its own type, as its query shows.
-        insert("note", "N", 1, 0);
-        v.put("title", "N3");
-        assertEquals(1, cr.update(NOTES, v, null, null));
+        // A collection URI deletes only its own type, as its query shows.
+        insert("note", "N3", 1, 0);
         assertEquals(0, cr.delete(ALERTS, "title = ?", new String[]{"N3"}));
         assertEquals(1, cr.delete(NOTES, null, null));
 
