@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: c(topic) is the topic subscription the
-// app calls; with no push server the subscribed topics are only kept here, in the set topics.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the app subscribes to a topic; with no
+// push server the subscribed topics are only kept here, in the set topics.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -18,8 +18,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    // Subscribes to a topic.
-    public void c(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

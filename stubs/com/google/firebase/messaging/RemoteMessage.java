@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message's data map and optional
 // notification block. Built with the public constructors by whoever plays the push server
-// (tests, the start script). The app reads the notification's body with a() and its title with b().
+// (tests, the start script). The app reads the notification's title and body.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -32,13 +32,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        // The body.
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        // The title.
-        public String b() {
+        public String getTitle() {
             return title;
         }
     }

@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         FirebaseMessaging.getInstance()
-                .c(getApplicationContext().getPackageName());
+                .subscribeToTopic(getApplicationContext().getPackageName());
     }
 
     /**
@@ -251,8 +251,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public final void showNotificationFromPayload(RemoteMessage message) {
         try {
-            title = message.getNotification().b();
-            this.message = message.getNotification().a();
+            title = message.getNotification().getTitle();
+            this.message = message.getNotification().getBody();
             // Uses the same "true" check and the same keys as the data path, so both paths
             // overwrite the same saved hadith.
             String hadith = message.getData().get("hadith");
