@@ -10,7 +10,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 target=$base/target
 mkdir -p "$target/classes" "$rdir"
 res_args=()
-pkgs=(com.google.firebase)
+pkgs=()
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir"

@@ -781,7 +781,7 @@ public class MemorizationPlayerFragment extends Fragment {
         homeButton = rootView.findViewById(R.id.btnhome);
         recordButton = rootView.findViewById(R.id.btnrecord);
         speakerButton = rootView.findViewById(R.id.btspeaker);
-        titleText = rootView.findViewById(com.google.firebase.R.id.title);
+        titleText = rootView.findViewById(R.id.title);
         statusText = rootView.findViewById(R.id.ld);
         speakerLayout = rootView.findViewById(R.id.speaker_layout);
         volumeTrack = rootView.findViewById(R.id.linearLayout_t);

@@ -286,7 +286,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
         speakerButton = findViewById(R.id.btspeaker);
         currentTimeView = findViewById(R.id.currentTime);
         durationView = findViewById(R.id.duration);
-        titleView = findViewById(com.google.firebase.R.id.title);
+        titleView = findViewById(R.id.title);
         songImage = findViewById(R.id.img_songs);
         statusView = findViewById(R.id.ld);
         songImage.setBackgroundResource(R.drawable.home);

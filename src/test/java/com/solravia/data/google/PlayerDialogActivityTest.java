@@ -114,7 +114,7 @@ public class PlayerDialogActivityTest {
     public void tappedSuraPlaysItsFirstAyahAndShowsItsTitle() throws Exception {
         open(68);
         assertPlays("068001.ogg");
-        assertEquals(title(68), text(com.google.firebase.R.id.title));
+        assertEquals(title(68), text(R.id.title));
         assertShowsPlaying(true);
     }
 
@@ -135,7 +135,7 @@ public class PlayerDialogActivityTest {
         controller.newIntent(tap).restart().start().resume();
         deliver();
         assertPlays("074002.ogg");
-        assertEquals(title(74), text(com.google.firebase.R.id.title));
+        assertEquals(title(74), text(R.id.title));
         assertShowsPlaying(true);
     }
 
@@ -147,7 +147,7 @@ public class PlayerDialogActivityTest {
         player.findViewById(R.id.btnprev).performClick();
         deliver();
         assertPlays("069001.ogg");
-        assertEquals(title(69), text(com.google.firebase.R.id.title));
+        assertEquals(title(69), text(R.id.title));
         assertEquals(app.getString(R.string.next), ShadowToast.getTextOfLatestToast());
 
         SeekBar seekBar = player.findViewById(R.id.seekBar);
