@@ -76,8 +76,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
 
             }
-            Bitmap notIcon = null;
-            // The image is fetched synchronously before posting; a failure leaves notIcon null and
+            Bitmap picture = null;
+            // The image is fetched synchronously before posting; a failure leaves picture null and
             // the text style is used instead.
             try {
                 if (imageUrl != null) {
@@ -85,26 +85,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // Both timeouts are in milliseconds, so 75000 allows 75 seconds for connecting
                     // and 75 more for reading.
-                    int timeoutConnection = 75000;
-                    conn.setConnectTimeout(timeoutConnection);
-                    int timeoutSocket = 75000;
-                    conn.setReadTimeout(timeoutSocket);
+                    conn.setConnectTimeout(75000);
+                    conn.setReadTimeout(75000);
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream inputStream = conn.getInputStream();
                     try {
-                        notIcon = BitmapFactory.decodeStream(inputStream);
+                        picture = BitmapFactory.decodeStream(inputStream);
                     } finally {
                         inputStream.close();
                         conn.disconnect();
                     }
 
                 }
-            } catch (IOException iOException) {
+            } catch (IOException e) {
                 // Image download failed - will be handled gracefully
             }
 
-            showNotification(notIcon);
+            showNotification(picture);
 
             // Only the exact string "true" stores the message, and the stored values replace any
             // earlier ones.
@@ -135,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Random random = new Random();
             // The notification id is in 0..59999; a repeated id replaces the notification already
             // shown with that id.
-            int alermReq = random.nextInt(60000);
+            int notificationId = random.nextInt(60000);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(context, NotificationActivity.class);
             Bundle bundle = new Bundle();
@@ -152,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The notification id as request code keeps each notification's extras apart.
             int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
-                    context, alermReq, intent, pendingIntentFlags);
+                    context, notificationId, intent, pendingIntentFlags);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notifier = new NotificationCompat.Builder(context, "admin_channel")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -177,33 +175,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int pendingIntentFlagsButton = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             // The buttons are added only in the text-style case.
             if (image == null) {
-                Intent notificationIntent = new Intent();
+                Intent shareIntent = new Intent();
                 // The distinct action strings keep the share and delete intents from being treated
                 // as equal PendingIntents.
-                notificationIntent.setAction("SHARE");
-                notificationIntent.putExtra("message", message);
-                notificationIntent.putExtra("title", title);
+                shareIntent.setAction("SHARE");
+                shareIntent.putExtra("message", message);
+                shareIntent.putExtra("title", title);
                 // The id is passed so the receiver can act on this particular notification.
-                notificationIntent.putExtra("notificationId", alermReq);
-                notificationIntent.setClass(context, NotificationReceiver.class);
-                PendingIntent notificationButton = PendingIntent.getBroadcast(
-                        context, (int) SystemClock.uptimeMillis(), notificationIntent, pendingIntentFlagsButton);
+                shareIntent.putExtra("notificationId", notificationId);
+                shareIntent.setClass(context, NotificationReceiver.class);
+                PendingIntent shareButton = PendingIntent.getBroadcast(
+                        context, (int) SystemClock.uptimeMillis(), shareIntent, pendingIntentFlagsButton);
 
                 Intent deleteButtonIntent = new Intent();
                 deleteButtonIntent.setAction("DELETE");
-                deleteButtonIntent.putExtra("notificationId", alermReq);
+                deleteButtonIntent.putExtra("notificationId", notificationId);
                 deleteButtonIntent.setClass(context, NotificationReceiver.class);
                 PendingIntent deleteButton = PendingIntent.getBroadcast(
                         context, (int) SystemClock.uptimeMillis(), deleteButtonIntent, pendingIntentFlagsButton);
 
-                // The first action added here is the delete button, even though the variable is
-                // named for sharing.
-                NotificationCompat.Action shareNotification = new NotificationCompat.Action.Builder(0, getString(R.string.delete), deleteButton)
+                // The first action added here is the delete button.
+                NotificationCompat.Action deleteAction = new NotificationCompat.Action.Builder(0, getString(R.string.delete), deleteButton)
                         .setAllowGeneratedReplies(true)
                         .build();
 
-                notifier.addAction(shareNotification);
-                notifier.addAction(0, getString(R.string.share_notification), notificationButton);
+                notifier.addAction(deleteAction);
+                notifier.addAction(0, getString(R.string.share_notification), shareButton);
             }
             // From API 26 a notification needs an existing channel; creating it again with the
             // same id has no effect.
@@ -211,7 +208,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 manager.createNotificationChannel(
                         new NotificationChannel("admin_channel", "Quran", NotificationManager.IMPORTANCE_DEFAULT));
             }
-            manager.notify(alermReq, notifier.build());
+            manager.notify(notificationId, notifier.build());
         } catch (Exception e) {
             // Notification creation failed - will be handled gracefully
         }
@@ -261,7 +258,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 saveToPreferences("saved_hadith_title", title);
             }
             Random random = new Random();
-            int alermReq = random.nextInt(60000);
+            int notificationId = random.nextInt(60000);
             Intent intent = new Intent(context, NotificationActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
@@ -274,11 +271,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             );
             int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent contentPendingIntent = PendingIntent.getActivity(
-                    context, alermReq, intent, pendingIntentFlags);
-            NotificationCompat.BigTextStyle notifier = new NotificationCompat.BigTextStyle();
-            notifier.setBigContentTitle(title);
-            notifier.bigText(this.message);
-            notifier.setSummaryText(context.getString(R.string.app_name));
+                    context, notificationId, intent, pendingIntentFlags);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(this.message);
+            bigTextStyle.setSummaryText(context.getString(R.string.app_name));
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, "admin_channel")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -289,45 +286,45 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(contentPendingIntent)
-                    .setStyle(notifier);
+                    .setStyle(bigTextStyle);
             if (largeIcon != null) {
                 notBuilder.setLargeIcon(largeIcon);
             }
-            NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             int pendingIntentFlagsButton = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-            Intent notificationIntent = new Intent();
-            notificationIntent.setAction("SHARE");
-            notificationIntent.putExtra("message", this.message);
-            notificationIntent.putExtra("title", title);
-            notificationIntent.putExtra("notificationId", alermReq);
-            notificationIntent.setClass(context, NotificationReceiver.class);
-            PendingIntent notificationButton = PendingIntent.getBroadcast(
-                    context, (int) SystemClock.uptimeMillis(), notificationIntent, pendingIntentFlagsButton);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction("SHARE");
+            shareIntent.putExtra("message", this.message);
+            shareIntent.putExtra("title", title);
+            shareIntent.putExtra("notificationId", notificationId);
+            shareIntent.setClass(context, NotificationReceiver.class);
+            PendingIntent shareButton = PendingIntent.getBroadcast(
+                    context, (int) SystemClock.uptimeMillis(), shareIntent, pendingIntentFlagsButton);
 
             Intent deleteButtonIntent = new Intent();
             deleteButtonIntent.setAction("DELETE");
-            deleteButtonIntent.putExtra("notificationId", alermReq);
+            deleteButtonIntent.putExtra("notificationId", notificationId);
             deleteButtonIntent.setClass(context, NotificationReceiver.class);
             PendingIntent deleteButton = PendingIntent.getBroadcast(
                     context, (int) SystemClock.uptimeMillis(), deleteButtonIntent, pendingIntentFlagsButton);
 
             // In this path the first action added is share, and delete comes second.
-            NotificationCompat.Action shareNotification = new NotificationCompat.Action.Builder(0, getString(R.string.share_notification), notificationButton)
+            NotificationCompat.Action shareAction = new NotificationCompat.Action.Builder(0, getString(R.string.share_notification), shareButton)
                     .setAllowGeneratedReplies(true)
                     .build();
 
-            notBuilder.addAction(shareNotification);
+            notBuilder.addAction(shareAction);
             notBuilder.addAction(0, getString(R.string.delete), deleteButton);
 
             // The channel has to exist before notify, or the notification is dropped on API 26 and
             // later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("admin_channel", "Quran", NotificationManager.IMPORTANCE_DEFAULT);
-                mManager.createNotificationChannel(channel);
+                manager.createNotificationChannel(channel);
             }
-            mManager.notify(alermReq, notBuilder.build());
+            manager.notify(notificationId, notBuilder.build());
         } catch (Exception e) {
             // Notification creation failed - will be handled gracefully
         }

@@ -48,17 +48,17 @@ public class NotificationActivity extends Activity {
     public TextView messageView;
     public ImageView headerImage;
     public LottieAnimationView translateLoader;
-    public AdManager helper;
+    public AdManager adManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.hadith);
-        helper = new AdManager();
+        adManager = new AdManager();
         // Ads start before the extras are read, so onDestroy may need to release them even when
         // the activity finishes at once.
-        helper.initAds(this);
+        adManager.initAds(this);
 
         Bundle bundle = getIntent().getExtras();
         // With no extras there is nothing to show; when launched as the root, it opens the splash
@@ -97,7 +97,7 @@ public class NotificationActivity extends Activity {
 
         titleView = findViewById(R.id.hadith_title);
         messageView = findViewById(R.id.hadith_message);
-        Button tap = findViewById(R.id.hadith_back);
+        Button backButton = findViewById(R.id.hadith_back);
         headerImage = findViewById(R.id.hadith_image);
         Button shareButton = findViewById(R.id.hadith_share);
 
@@ -109,7 +109,7 @@ public class NotificationActivity extends Activity {
         Button translateToInd = findViewById(R.id.hadith_translate_ind);
         translateLoader = findViewById(R.id.hadith_googl_translate);
 
-        tap.setOnTouchListener(new View.OnTouchListener() {
+        backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Only the finger's lift acts, so one tap starts the main app once.
@@ -153,10 +153,10 @@ public class NotificationActivity extends Activity {
         if (!App.isNetworkAvailable(this)) {
             messageView.setText(getString(R.string.no_internet_connection));
         } else {
-            String encodedHadihText = "";
+            String encodedMessage = "";
             // If encoding fails, the text stays empty and the request is sent without source text.
             try {
-                encodedHadihText = URLEncoder.encode(message, "utf-8");
+                encodedMessage = URLEncoder.encode(message, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class NotificationActivity extends Activity {
                 String baseUrl = ConfigDecoder.decode("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
                 // The encoded text is appended straight after the decoded base, so the base must
                 // end where the text parameter begins.
-                String url = baseUrl + encodedHadihText + "&sourcelanguage=ar&target=en";
+                String url = baseUrl + encodedMessage + "&sourcelanguage=ar&target=en";
                 new TranslateTask().execute(url);
             } catch (IllegalArgumentException e) {
                 // Handle decoding error silently
@@ -176,15 +176,15 @@ public class NotificationActivity extends Activity {
         if (!App.isNetworkAvailable(this)) {
             messageView.setText(getString(R.string.no_internet_connection));
         } else {
-            String encodedHadihText = "";
+            String encodedMessage = "";
             try {
-                encodedHadihText = URLEncoder.encode(message, "utf-8");
+                encodedMessage = URLEncoder.encode(message, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             try {
                 String baseUrl = ConfigDecoder.decode("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
-                String url = baseUrl + encodedHadihText + "&sourcelanguage=ar&target=fr";
+                String url = baseUrl + encodedMessage + "&sourcelanguage=ar&target=fr";
                 new TranslateTask().execute(url);
             } catch (IllegalArgumentException e) {
                 // Handle decoding error silently
@@ -196,15 +196,15 @@ public class NotificationActivity extends Activity {
         if (!App.isNetworkAvailable(this)) {
             messageView.setText(getString(R.string.no_internet_connection));
         } else {
-            String encodedHadihText = "";
+            String encodedMessage = "";
             try {
-                encodedHadihText = URLEncoder.encode(message, "utf-8");
+                encodedMessage = URLEncoder.encode(message, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             try {
                 String baseUrl = ConfigDecoder.decode("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
-                String url = baseUrl + encodedHadihText + "&sourcelanguage=ar&target=es";
+                String url = baseUrl + encodedMessage + "&sourcelanguage=ar&target=es";
                 new TranslateTask().execute(url);
             } catch (IllegalArgumentException e) {
                 // Handle decoding error silently
@@ -216,15 +216,15 @@ public class NotificationActivity extends Activity {
         if (!App.isNetworkAvailable(this)) {
             messageView.setText(getString(R.string.no_internet_connection));
         } else {
-            String encodedHadihText = "";
+            String encodedMessage = "";
             try {
-                encodedHadihText = URLEncoder.encode(message, "utf-8");
+                encodedMessage = URLEncoder.encode(message, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             try {
                 String baseUrl = ConfigDecoder.decode("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
-                String url = baseUrl + encodedHadihText + "&sourcelanguage=ar&target=ru";
+                String url = baseUrl + encodedMessage + "&sourcelanguage=ar&target=ru";
                 new TranslateTask().execute(url);
             } catch (IllegalArgumentException e) {
                 // Handle decoding error silently
@@ -236,15 +236,15 @@ public class NotificationActivity extends Activity {
         if (!App.isNetworkAvailable(this)) {
             messageView.setText(getString(R.string.no_internet_connection));
         } else {
-            String encodedHadihText = "";
+            String encodedMessage = "";
             try {
-                encodedHadihText = URLEncoder.encode(message, "utf-8");
+                encodedMessage = URLEncoder.encode(message, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             try {
                 String baseUrl = ConfigDecoder.decode("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
-                String url = baseUrl + encodedHadihText + "&sourcelanguage=ar&target=ur";
+                String url = baseUrl + encodedMessage + "&sourcelanguage=ar&target=ur";
                 new TranslateTask().execute(url);
             } catch (IllegalArgumentException e) {
                 // Handle decoding error silently
@@ -256,15 +256,15 @@ public class NotificationActivity extends Activity {
         if (!App.isNetworkAvailable(this)) {
             messageView.setText(getString(R.string.no_internet_connection));
         } else {
-            String encodedHadihText = "";
+            String encodedMessage = "";
             try {
-                encodedHadihText = URLEncoder.encode(message, "utf-8");
+                encodedMessage = URLEncoder.encode(message, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             try {
                 String baseUrl = ConfigDecoder.decode("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181");
-                String url = baseUrl + encodedHadihText + "&sourcelanguage=ar&target=id";
+                String url = baseUrl + encodedMessage + "&sourcelanguage=ar&target=id";
                 new TranslateTask().execute(url);
             } catch (IllegalArgumentException e) {
                 // Handle decoding error silently
@@ -349,12 +349,12 @@ public class NotificationActivity extends Activity {
     @Override
     public void onDestroy() {
         try {
-            // Ads are released before super.onDestroy, and helper is cleared so later callbacks
+            // Ads are released before super.onDestroy, and adManager is cleared so later callbacks
             // skip it.
-            if (helper != null) {
-                helper.destroyAds();
+            if (adManager != null) {
+                adManager.destroyAds();
             }
-            helper = null;
+            adManager = null;
         } catch (Exception e) {}
         super.onDestroy();
         Runtime.getRuntime().gc();
@@ -374,8 +374,8 @@ public class NotificationActivity extends Activity {
     @Override
     public void onPause() {
         // Stops the native ad timer while paused; onResume reloads the ad.
-        if (helper != null) {
-            helper.cancelNativeTimer();
+        if (adManager != null) {
+            adManager.cancelNativeTimer();
         }
         super.onPause();
     }
@@ -386,8 +386,8 @@ public class NotificationActivity extends Activity {
         // activity as resumed.
         App.markResumed();
         super.onResume();
-        if (helper != null) {
-            helper.reloadNativeAd1();
+        if (adManager != null) {
+            adManager.reloadNativeAd1();
         }
     }
 
@@ -412,13 +412,11 @@ public class NotificationActivity extends Activity {
             try {
                 if (imageUrl == null)
                     return null;
-                java.net.URL url = new java.net.URL(imageUrl);
+                URL url = new URL(imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url
                         .openConnection();
-                int timeoutConnection = 75000;
-                connection.setConnectTimeout(timeoutConnection);
-                int timeoutSocket = 75000;
-                connection.setReadTimeout(timeoutSocket);
+                connection.setConnectTimeout(75000);
+                connection.setReadTimeout(75000);
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
@@ -429,7 +427,7 @@ public class NotificationActivity extends Activity {
                     connection.disconnect();
                 }
 
-            } catch (IOException iOException) {
+            } catch (IOException e) {
                 return null;
             }
         }
@@ -452,11 +450,11 @@ public class NotificationActivity extends Activity {
                         int imageHeight = (layoutHeight * 75) / 100;
                         
                         // Set image size before loading the bitmap
-                        LinearLayout.LayoutParams activityHeaderLayoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
                                 imageWidth,
                                 imageHeight
                         );
-                        headerImage.setLayoutParams(activityHeaderLayoutParams);
+                        headerImage.setLayoutParams(imageLayoutParams);
                         headerImage.setImageBitmap(result);
                         headerImage.setVisibility(View.VISIBLE);
                     });

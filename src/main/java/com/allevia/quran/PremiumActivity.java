@@ -72,10 +72,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                                 public void run() {
                                     showToast(getString(R.string.invalid_Purchase));
                                     try {
-                                        FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                         Bundle params = new Bundle();
                                         params.putString("invalid", " " + appSuffix + " invalid purchase");
-                                        Fanalytics.logEvent("Billing", params);
+                                        analytics.logEvent("Billing", params);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -99,10 +99,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                                     showToast(getString(R.string.subcribe_item) + " " + productName + " " + getString(R.string.is_Subscribed));
                                     updatePlanUi();
                                     try {
-                                        FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                         Bundle params = new Bundle();
                                         params.putString("subscribed", " " + appSuffix + " " + subscriptionIds.get(index));
-                                        Fanalytics.logEvent("Billing", params);
+                                        analytics.logEvent("Billing", params);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -119,10 +119,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                                 String productName = getString(getResources().getIdentifier(subscriptionIds.get(index), "string", getPackageName()));
                                 showToast(getString(R.string.subcribe_item) + " " + productName + " " +getString(R.string.purchase_pending));
                                 try {
-                                    FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                     Bundle params = new Bundle();
                                     params.putString("purchase_pending", " " + appSuffix + " " + subscriptionIds.get(index));
-                                    Fanalytics.logEvent("Billing", params);
+                                    analytics.logEvent("Billing", params);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -138,10 +138,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                                 showToast(getString(R.string.subcribe_item) + " " + productName + " " + getString(R.string.purchase_Unknown));
                                 updatePlanUi();
                                 try {
-                                    FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                     Bundle params = new Bundle();
                                     params.putString("purchase_Unknown", " " + appSuffix + " " + subscriptionIds.get(index));
-                                    Fanalytics.logEvent("Billing", params);
+                                    analytics.logEvent("Billing", params);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -222,10 +222,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                                     public void run() {
                                         showToast(getString(R.string.error)+" " + billingResult.getDebugMessage());
                                         try {
-                                            FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                             Bundle params = new Bundle();
                                             params.putString("Error", " " + appSuffix + " " + billingResult.getDebugMessage());
-                                            Fanalytics.logEvent("Billing", params);
+                                            analytics.logEvent("Billing", params);
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -309,10 +309,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                                             showToast(getString(R.string.error)+" " + billingResult.getDebugMessage());
                                         }
 
-                                        FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                         Bundle params = new Bundle();
                                         params.putString("Error", " " + appSuffix + " " + billingResult.getDebugMessage());
-                                        Fanalytics.logEvent("Billing", params);
+                                        analytics.logEvent("Billing", params);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -338,9 +338,9 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
 
     public final void queryPrices() {
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        for (String product_id : subscriptionIds) {
+        for (String productId : subscriptionIds) {
             products.add(QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(product_id)
+                    .setProductId(productId)
                     .setProductType("subs")
                     .build());
         }
@@ -416,10 +416,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                             public void run() {
                                 showToast(" Error " + billingResult.getDebugMessage());
                                 try {
-                                    FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                                     Bundle params = new Bundle();
                                     params.putString("Error", " " + appSuffix + " " + billingResult.getDebugMessage());
-                                    Fanalytics.logEvent("Billing", params);
+                                    analytics.logEvent("Billing", params);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -441,10 +441,10 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
                 public void run() {
                     showToast(getString(R.string.error)+" " + billingResult.getDebugMessage());
                     try {
-                        FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
+                        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PremiumActivity.this);
                         Bundle params = new Bundle();
                         params.putString("Error", " " + appSuffix + " " + billingResult.getDebugMessage());
-                        Fanalytics.logEvent("Billing", params);
+                        analytics.logEvent("Billing", params);
                     } catch (Exception ex) {
                     }
                 }
@@ -458,7 +458,7 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
-        backButton =(ImageButton) findViewById(R.id.premium_back);
+        backButton = findViewById(R.id.premium_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,18 +27,16 @@ public class ProductDetailsListener implements ProductDetailsResponseListener {
          if (productDetailsList.size() > 0) {
             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
-            String offerToken = ((ProductDetails.SubscriptionOfferDetails) productDetailsList.get(0).getSubscriptionOfferDetails().get(0)).getOfferToken();
+            String offerToken = productDetailsList.get(0).getSubscriptionOfferDetails().get(0).getOfferToken();
             productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetailsList.get(0)).setOfferToken(offerToken).build());
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
             activity.billingClient.launchBillingFlow(this.activity, billingFlowParams);
 
             try {
-               FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(activity);
+               FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                Bundle params = new Bundle();
-               StringBuilder value = (new StringBuilder()).append(" ");
-               String appSuffix = activity.appSuffix;
-               params.putString("launchBillingFlow", value.append(appSuffix).toString());
-               Fanalytics.logEvent("Billing", params);
+               params.putString("launchBillingFlow", " " + activity.appSuffix);
+               analytics.logEvent("Billing", params);
             } catch (Exception e) {
             }
          } else {

@@ -21,12 +21,10 @@ public class ProductErrorRunnable implements Runnable {
         this.listener.activity.showToast(this.listener.activity.getString(R.string.error) + " " + this.billingResult.getDebugMessage());
 
         try {
-            FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(this.listener.activity);
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this.listener.activity);
             Bundle params = new Bundle();
-            StringBuilder value = (new StringBuilder()).append(" ");
-            String appSuffix = this.listener.activity.appSuffix;
-            params.putString("Error", value.append(appSuffix).append(" ").append(this.billingResult.getDebugMessage()).toString());
-            Fanalytics.logEvent("Billing", params);
+            params.putString("Error", " " + this.listener.activity.appSuffix + " " + this.billingResult.getDebugMessage());
+            analytics.logEvent("Billing", params);
         } catch (Exception e) {
         }
 

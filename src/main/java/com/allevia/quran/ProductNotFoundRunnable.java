@@ -19,12 +19,10 @@ public class ProductNotFoundRunnable implements Runnable {
         this.listener.activity.showToast(this.listener.activity.getString(R.string.Purchase_Item) + " " + productName + " " + this.listener.activity.getString(R.string.not_Found));
 
         try {
-            FirebaseAnalytics Fanalytics = FirebaseAnalytics.getInstance(this.listener.activity);
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this.listener.activity);
             Bundle params = new Bundle();
-            StringBuilder value = (new StringBuilder()).append(" ");
-            String appSuffix = this.listener.activity.appSuffix;
-            params.putString("not_found", value.append(appSuffix).append(" ").append(this.listener.productId).toString());
-            Fanalytics.logEvent("Billing", params);
+            params.putString("not_found", " " + this.listener.activity.appSuffix + " " + this.listener.productId);
+            analytics.logEvent("Billing", params);
         } catch (Exception e) {
         }
 

@@ -33,7 +33,6 @@ public class QuranSpinner extends AppCompatSpinner
      */
     public final int calculateDropdownWidth()
     {
-		final SpinnerAdapter adapter = this.adapter;
         int width = 0;
         View itemView = null;
         int itemType = 0;
@@ -55,9 +54,8 @@ public class QuranSpinner extends AppCompatSpinner
         int positionsToCheck = Math.min(15, adapterCount);
 
         int start = Math.max(0, adapterCount - positionsToCheck);
-        int end = adapterCount;
 
-        for (int i = start; i < end; i++) {
+        for (int i = start; i < adapterCount; i++) {
 
             // A convertView may only be reused for an item of the same view type, so the cached
             // view is dropped whenever the type changes.
@@ -77,7 +75,6 @@ public class QuranSpinner extends AppCompatSpinner
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
             final int itemWidth = itemView.getMeasuredWidth();
 
-			itemView.getSolidColor();
 			width = Math.max(width, itemWidth);
 
 

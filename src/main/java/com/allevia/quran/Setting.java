@@ -48,7 +48,7 @@ public class Setting extends BaseActivity
 
     public final void initToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
         getAppBar().setTitle(getString(R.string.txtSetting));
@@ -62,12 +62,12 @@ public class Setting extends BaseActivity
      */
     public final void initViews()
     {
-        shuffleSwitch = (SwitchCompat) findViewById(R.id.shuffle);
-        loopSwitch = (SwitchCompat) findViewById(R.id.loop);
-        autostartSwitch = (SwitchCompat) findViewById(R.id.autostart);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.receive_notification);
-        secondText = (TextView) findViewById(R.id.secondText);
-        gdprLayout = (LinearLayout) findViewById(R.id.setting_gdpr_layout);
+        shuffleSwitch = findViewById(R.id.shuffle);
+        loopSwitch = findViewById(R.id.loop);
+        autostartSwitch = findViewById(R.id.autostart);
+        notificationSwitch = findViewById(R.id.receive_notification);
+        secondText = findViewById(R.id.secondText);
+        gdprLayout = findViewById(R.id.setting_gdpr_layout);
 
         // Stored so the anonymous listeners below can pass the activity as a Context.
         context = this;
@@ -117,13 +117,13 @@ public class Setting extends BaseActivity
 
                 if(AdRequestFactory.isWithinEea(context))
                 {
-                    String according_Eea = "Personalize";
+                    String personalization = "Personalize";
                     // The toast suffix is chosen from the stored personalization state before
                     // consent is requested again.
                     if(!AdRequestFactory.isPersonalized(context))
-                        according_Eea = "Non-Personalize";
+                        personalization = "Non-Personalize";
 
-                    showToast(getString(R.string.user_within_eea_msg) + according_Eea);
+                    showToast(getString(R.string.user_within_eea_msg) + personalization);
 
                     AdRequestFactory.ConsentCallback callback = new AdRequestFactory.ConsentCallback() {
                         @Override
@@ -193,7 +193,7 @@ public class Setting extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // On API 26 only, the orientation stays unspecified instead of being locked to portrait.
-        if (Build.VERSION.SDK_INT == 26)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
