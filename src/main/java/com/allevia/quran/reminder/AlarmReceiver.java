@@ -127,14 +127,14 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
                 scheduleAlarm("create", _id, context);
             }
 
-            Intent activity = new Intent(context, AlarmActivity.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent alarmListIntent = new Intent(context, AlarmActivity.class);
+            alarmListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // FLAG_IMMUTABLE is required from Android S on; older versions use one-shot so the
             // intent can be used only once.
             PendingIntent pendingIntent = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ?
-                    PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_IMMUTABLE)
-                    : PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(context, 0, alarmListIntent, PendingIntent.FLAG_IMMUTABLE)
+                    : PendingIntent.getActivity(context, 0, alarmListIntent, PendingIntent.FLAG_ONE_SHOT);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.setBigContentTitle(title);
             bigTextStyle.bigText(content);
@@ -145,7 +145,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(content)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setWhen(0)
                     .setStyle(bigTextStyle).setContentIntent(pendingIntent)
                     .setAutoCancel(true)

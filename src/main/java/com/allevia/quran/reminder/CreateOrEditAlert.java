@@ -102,11 +102,11 @@ public class CreateOrEditAlert extends AppCompatActivity {
         reminder = getIntent().getParcelableExtra("data");
         calendar = Calendar.getInstance();
 
-        Toolbar tlbar = findViewById(R.id.tool_bar);
-        setSupportActionBar(tlbar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
 
 
-        z();
+        showUpButton();
 
         if (reminder != null) {
             titleEdit.setText(reminder.getTitle());
@@ -362,7 +362,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
 
     public final void showToast(String message) {
         try {
-            Toast.makeText(this, message, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             // Failures while showing the message are ignored
         }
@@ -373,7 +373,7 @@ public class CreateOrEditAlert extends AppCompatActivity {
     }
 
     // Shows the up button in the toolbar set as action bar; onOptionsItemSelected handles it.
-    public final void z() {
+    public final void showUpButton() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -89,31 +89,27 @@ public class SplashActivity extends BaseActivity {
                 if (interstitialAd != null) {
                     interstitialAd.show(SplashActivity.this);
                 } else {
-                    Handler retryHandler1st = handler;
-                    retryHandler1st.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (interstitialAd != null) {
                                 interstitialAd.show(SplashActivity.this);
                             } else {
-                                Handler retryHandler2nd = handler;
-                                retryHandler2nd.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (interstitialAd != null) {
                                             interstitialAd.show(SplashActivity.this);
                                         } else {
-                                            Handler retryHandler3rd = handler;
-                                            retryHandler3rd.postDelayed(new Runnable() {
+                                            handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (interstitialAd != null) {
                                                         interstitialAd.show(SplashActivity.this);
                                                     } else {
-                                                        Handler retryHandler4th = handler;
                                                         // Final retry: the only branch in this chain that
                                                         // navigates without an ad.
-                                                        retryHandler4th.postDelayed(new Runnable() {
+                                                        handler.postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 if (interstitialAd != null) {
@@ -151,7 +147,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void loadInterstitial() {
-        AdRequest adRequest = AdRequestFactory.createAdRequest(SplashActivity.this);
+        AdRequest adRequest = AdRequestFactory.createAdRequest(this);
 
         InterstitialAd.load(this, adUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
@@ -188,16 +184,16 @@ public class SplashActivity extends BaseActivity {
                         // Report the load failure to analytics
                         try {
                             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(SplashActivity.this);
-                            Bundle bundle5 = new Bundle();
-                            bundle5.putInt(
+                            Bundle bundle = new Bundle();
+                            bundle.putInt(
                                     FirebaseAnalytics.Param.ITEM_ID,
                                     loadAdError.getCode());
-                            bundle5.putString(
+                            bundle.putString(
                                     FirebaseAnalytics.Param.MEDIUM,
                                     "Interstitial " + loadAdError.getMessage());
                             firebaseAnalytics.logEvent(
                                     "Admob_Interstitial_Error",
-                                    bundle5);
+                                    bundle);
                         } catch (Exception e) {
 
                         }
@@ -287,7 +283,7 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             // Below API 26 the splash is locked to portrait; failures are ignored.
-            if (android.os.Build.VERSION.SDK_INT < 26) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Exception ignored) {
