@@ -57,7 +57,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
     public TextView durationView;
     public TextView statusView;
     public TextView timerText;
-    public ImageView songImage;
+    public ImageView homeButton;
     public TextView titleView;
     public boolean speakerToggled  = false;
     public int surahIndex;
@@ -78,7 +78,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
     public boolean loop;
     public MotionEvent touchEvent;
     public LinearLayout timerLayout;
-    public Boolean sleepTimerActive = false;
+    public boolean sleepTimerActive = false;
     public ImageView timerIcon;
     public boolean adsEnabled = true;
     public AdManager adHelper;
@@ -87,16 +87,15 @@ public class PlayerDialogActivity extends AppCompatActivity {
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder is the service's LocalBinder, which gives direct access to the running
             // service.
-            c_recitation.LocalBinder localBinder = (c_recitation.LocalBinder) binder;
-            service = localBinder.getService();
+            service = ((c_recitation.LocalBinder) binder).getService();
             serviceBound = true;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the bound flag is cleared, and the service field keeps its last value.
             serviceBound = false;
         }
@@ -155,8 +154,8 @@ public class PlayerDialogActivity extends AppCompatActivity {
 
                 // Type 6 relaunches the app's launch activity in a fresh task and then exits the
                 // process, so nothing after this call runs in the current process.
-                Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(Intent.makeRestartActivityTask(mStartActivity.getComponent()));
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(Intent.makeRestartActivityTask(launchIntent.getComponent()));
                 Runtime.getRuntime().exit(0);
 
             }
@@ -262,7 +261,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
     public final void setupClickListeners() {
         playButton.setOnClickListener(this::onPlayClick);
         prevButton.setOnClickListener(this::onNextClick);
-        songImage.setOnClickListener(this::onHomeClick);
+        homeButton.setOnClickListener(this::onHomeClick);
         speakerButton.setOnClickListener(this::onSpeakerClick);
         nextButton.setOnClickListener(this::onPrevClick);
         stopButton.setOnClickListener(this::onStopClick);
@@ -287,9 +286,9 @@ public class PlayerDialogActivity extends AppCompatActivity {
         currentTimeView = findViewById(R.id.currentTime);
         durationView = findViewById(R.id.duration);
         titleView = findViewById(R.id.title);
-        songImage = findViewById(R.id.img_songs);
+        homeButton = findViewById(R.id.img_songs);
         statusView = findViewById(R.id.ld);
-        songImage.setBackgroundResource(R.drawable.home);
+        homeButton.setBackgroundResource(R.drawable.home);
         speakerLayout = findViewById(R.id.speaker_layout);
         volumeTrack = findViewById(R.id.linearLayout_t);
         volumeTrack.setVisibility(View.VISIBLE);
@@ -403,7 +402,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
 
             Intent newMediaIntent = new Intent(this, c_recitation.class);
             newMediaIntent.putExtra("saved_media_position", 0);
-            newMediaIntent.putExtra("STREAM1", surahIndex);
+            newMediaIntent.putExtra(STREAM1, surahIndex);
             newMediaIntent.setAction("PLAY_NEW_MEDIA");
             // From Android O onward a background start must go through startForegroundService,
             // which requires the service to call startForeground soon after.
@@ -514,14 +513,14 @@ public class PlayerDialogActivity extends AppCompatActivity {
             playButton.setOnClickListener(null);
             prevButton.setOnClickListener(null);
             nextButton.setOnClickListener(null);
-            songImage.setOnClickListener(null);
+            homeButton.setOnClickListener(null);
             repeatButton.setOnClickListener(null);
 
             playButton = null;
             prevButton = null;
             nextButton = null;
             repeatButton = null;
-            songImage = null;
+            homeButton = null;
             currentTimeView = null;
             statusView = null;
             titleView = null;
@@ -809,13 +808,13 @@ public class PlayerDialogActivity extends AppCompatActivity {
     }
 
     /**
-     * The interval equals the total, so the timer just waits f_timer ms once before hiding the
+     * The interval equals the total, so the timer just waits delayMillis ms once before hiding the
      * volume panel.
      */
-    public final void startVolumeFadeTimer(final int f_timer) {
+    public final void startVolumeFadeTimer(final int delayMillis) {
         cancelTimer(volumeFadeTimer);
 
-        volumeFadeTimer = new CountDownTimer(f_timer, f_timer) {
+        volumeFadeTimer = new CountDownTimer(delayMillis, delayMillis) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -883,7 +882,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
 
     public final void showTimePicker(){
 
-        Calendar cur_calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         // Create a TimePickerDialog and set it to 24-hour mode
         TimePickerDialog timePicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
@@ -892,14 +891,14 @@ public class PlayerDialogActivity extends AppCompatActivity {
                 Calendar datetime = Calendar.getInstance();
                 datetime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 datetime.set(Calendar.MINUTE, minute);
-                java.util.Calendar c = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // A time that has already passed today means that time tomorrow
-                if (datetime.before(c)) {
+                if (datetime.before(now)) {
                     datetime.add(Calendar.DAY_OF_MONTH, 1);
                 }
 
                 // Milliseconds until the chosen time
-                long millUntil = datetime.getTimeInMillis() - c.getTimeInMillis();
+                long millisUntil = datetime.getTimeInMillis() - now.getTimeInMillis();
                 // The minute is shown without padding, so 23:05 appears as "23 : 5".
                 timerText.setText(hourOfDay + " : " + minute);
                 timerText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -909,7 +908,7 @@ public class PlayerDialogActivity extends AppCompatActivity {
 
                 // The one second tick interval only schedules empty callbacks; the finish stops
                 // playback and closes the activity.
-                sleepTimer = new CountDownTimer(millUntil, 1000){
+                sleepTimer = new CountDownTimer(millisUntil, 1000){
 
                     @Override
                     public void onFinish() {
@@ -917,11 +916,11 @@ public class PlayerDialogActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onTick(long arg0) {
+                    public void onTick(long millisUntilFinished) {
                     }
                 }.start();
             }
-        }, cur_calendar.get(Calendar.HOUR_OF_DAY), cur_calendar.get(Calendar.MINUTE), true);
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 
         timePicker.setThemeDark(false);
         timePicker.setAccentColor(getResources().getColor(R.color.colorPrimary));

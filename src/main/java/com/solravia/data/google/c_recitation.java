@@ -69,7 +69,7 @@ public class c_recitation extends Service implements
     public static final int NOTIFICATION_ID = -908767821;
     public MediaSessionCompat mediaSession;
     public NotificationManager notificationManager;
-    public NotificationCompat.Builder notificationBuilder1, notificationBuilder2;
+    public NotificationCompat.Builder playNotificationBuilder, pauseNotificationBuilder;
     public Handler handler;
     public SharedPreferences prefs;
     public Bitmap largeIcon;
@@ -77,7 +77,7 @@ public class c_recitation extends Service implements
     public String[] recitatorsMedia;
     public String[] suraNames;
     public final int mode = 0;
-    public int currentFile, startSuraLoc, lastQuarter, currentSura, startAyah, endAyah;
+    public int currentFile, firstSura, lastSura, currentSura, startAyah, endAyah;
     public int startIndex, currentIndex, endIndex;
     public int stream_reset, moshaf_level, retryCount, repeat_state;
     public boolean shuffle = true, loop = false;
@@ -89,7 +89,7 @@ public class c_recitation extends Service implements
     public int pos;
     public int mediaPosition;
     public boolean sessionRaised = false;
-    public boolean delayPlay = true;
+    public boolean playOnFocusGain = true;
 
     /**
      * Pauses playback when audio output becomes noisy, for example when headphones are unplugged,
@@ -127,15 +127,13 @@ public class c_recitation extends Service implements
         // Asset names are expected to start with a three-digit sura number. The first and last
         // entries of the listing set the lowest and highest sura handled, so the listing must not
         // be empty.
-        String text = recitatorsMedia[0].substring(0, 3);
-        startSuraLoc = Integer.parseInt(text);
-        int text1 = Integer.parseInt(recitatorsMedia[recitatorsMedia.length - 1].substring(0, 3));
-        lastQuarter = text1;
+        firstSura = Integer.parseInt(recitatorsMedia[0].substring(0, 3));
+        lastSura = Integer.parseInt(recitatorsMedia[recitatorsMedia.length - 1].substring(0, 3));
         loadLargeIcon();
         receiver = new NoisyReceiver();
         registerReceiver(receiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        getSharedPrefs();
+        loadPreferences();
         Context context = getApplicationContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         suraNames = context.getResources().getStringArray(R.array.sura_names);
@@ -144,7 +142,7 @@ public class c_recitation extends Service implements
         }
     }
 
-    public final void getSharedPrefs() {
+    public final void loadPreferences() {
         shuffle = prefs.getBoolean("Shuffle", true);
         repeat = prefs.getBoolean("repeat", false);
         loop = prefs.getBoolean("loop", false);
@@ -278,16 +276,16 @@ public class c_recitation extends Service implements
             case AudioManager.AUDIOFOCUS_GAIN:
                 //resume playback
                 if (mediaPlayer == null) prepareMedia();
-                else if (!isInCall(this) && !isPlaying() && delayPlay) resumeMedia();
+                else if (!isInCall(this) && !isPlaying() && playOnFocusGain) resumeMedia();
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (isPlaying()) {
                     // Paused as a user pause is (notification, session state and screen), but
-                    // delayPlay stays set so that regaining focus resumes playback.
+                    // playOnFocusGain stays set so that regaining focus resumes playback.
                     pausePlayback();
-                    delayPlay = true;
+                    playOnFocusGain = true;
                 }
         }
     }
@@ -312,7 +310,7 @@ public class c_recitation extends Service implements
             mediaPlayer.start();
             mediaPlayer.seekTo(pausedPosition);
             mediaPlayer.setVolume(1.0f, 1.0f);
-            delayPlay = true;
+            playOnFocusGain = true;
             updateNotificationText();
             if (App.isResumed()) {
                 sendStateBroadcast(0);
@@ -330,10 +328,10 @@ public class c_recitation extends Service implements
         }
     }
 
-    public final void saveProgress(int currentLoc, int progress) {
+    public final void saveProgress(int sura, int index) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("saved_audio_index", currentLoc);
-        editor.putInt("current_index", progress);
+        editor.putInt("saved_audio_index", sura);
+        editor.putInt("current_index", index);
         editor.apply(); // Use apply() for asynchronous saving
     }
 
@@ -343,7 +341,7 @@ public class c_recitation extends Service implements
             prepareMedia();
         } else if (!isInCall(this) && !isPlaying()) {
             mediaPlayer.start();
-            delayPlay = true;
+            playOnFocusGain = true;
             // mediaDuration is multiplied by 1000 here so it can be compared with the millisecond
             // position from MediaPlayer.
             if (pausedPosition < mediaDuration * 1000) {
@@ -363,7 +361,7 @@ public class c_recitation extends Service implements
     public final void pausePlayback() {
         if (!isPlaying()) return;
         saveProgress(currentSura, currentIndex);
-        delayPlay = false;
+        playOnFocusGain = false;
         pausedPosition = mediaPlayer.getCurrentPosition();
         mediaPlayer.pause();
         if (App.isResumed()) {
@@ -385,7 +383,7 @@ public class c_recitation extends Service implements
         sendStateBroadcast(3);
         pausedPosition = 0;
         removeCallbacks();
-        delayPlay = false;
+        playOnFocusGain = false;
         // Update notification, show play icon
         updateNotification();
         updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
@@ -401,7 +399,7 @@ public class c_recitation extends Service implements
         sendStateBroadcast(8);
         pausedPosition = 0;
         removeCallbacks();
-        delayPlay = false;
+        playOnFocusGain = false;
         // Update notification, show play icon
         updateNotification();
         updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
@@ -416,7 +414,7 @@ public class c_recitation extends Service implements
         sendStateBroadcast(3);
         pausedPosition = 0;
         removeCallbacks();
-        delayPlay = false;
+        playOnFocusGain = false;
     }
 
     /**
@@ -424,30 +422,30 @@ public class c_recitation extends Service implements
      * busy or in a call, 8 end reached, 9 and 11 sura change, and 10 and 12 range edges. Codes 0,
      * 1 and 2 add their own extras.
      */
-    public final void sendStateBroadcast(int i) {
-        Intent rtnIntent = new Intent("from_recitation_service_to_activity");
-        rtnIntent.putExtra("service_type", i);
-        rtnIntent.putExtra("currentFile", currentFile);
-        if (i == 0) {
-            rtnIntent.putExtra("playing", true);
-        } else if (i == 1) {
-            rtnIntent.putExtra("playing", false);
-            rtnIntent.putExtra("mediaDuration", mediaDuration);
-            rtnIntent.putExtra("mediaPosition", mediaPosition);
-        } else if (i == 2) {
-            rtnIntent.putExtra("current_index", currentIndex);
-            rtnIntent.putExtra("mediaDuration", mediaDuration);
-            rtnIntent.putExtra("mediaPosition", mediaPosition);
+    public final void sendStateBroadcast(int serviceType) {
+        Intent stateIntent = new Intent("from_recitation_service_to_activity");
+        stateIntent.putExtra("service_type", serviceType);
+        stateIntent.putExtra("currentFile", currentFile);
+        if (serviceType == 0) {
+            stateIntent.putExtra("playing", true);
+        } else if (serviceType == 1) {
+            stateIntent.putExtra("playing", false);
+            stateIntent.putExtra("mediaDuration", mediaDuration);
+            stateIntent.putExtra("mediaPosition", mediaPosition);
+        } else if (serviceType == 2) {
+            stateIntent.putExtra("current_index", currentIndex);
+            stateIntent.putExtra("mediaDuration", mediaDuration);
+            stateIntent.putExtra("mediaPosition", mediaPosition);
         }
-        LocalBroadcastManager.getInstance(this).sendBroadcast(rtnIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(stateIntent);
     }
 
     public final void loadLargeIcon() {
         if (largeIcon == null) {
             try {
-                Bitmap originallIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                largeIcon = Bitmap.createScaledBitmap(originallIcon, originallIcon.getWidth(),
-                        originallIcon.getHeight(), true);
+                Bitmap originalIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                largeIcon = Bitmap.createScaledBitmap(originalIcon, originalIcon.getWidth(),
+                        originalIcon.getHeight(), true);
             } catch (Exception ignored) {
             } catch (OutOfMemoryError ignored) {
             }
@@ -562,13 +560,13 @@ public class c_recitation extends Service implements
         if (action.equalsIgnoreCase(NEW_MEDIA_ACTION)) {
             currentSura = playbackAction.getIntExtra(STREAM1, 0);
             currentIndex = playbackAction.getIntExtra(MEDIA_INDEX, 0);
-            if (currentSura > lastQuarter || currentSura < startSuraLoc)
-                currentSura = startSuraLoc;
+            if (currentSura > lastSura || currentSura < firstSura)
+                currentSura = firstSura;
             startAyah = 1;
             // suraAyahCounts is indexed relative to the first sura present in the assets.
-            // currentSura is clamped to [startSuraLoc, lastQuarter] just above, so that the lookup
+            // currentSura is clamped to [firstSura, lastSura] just above, so that the lookup
             // stays in range.
-            endAyah = RecitationData.suraAyahCounts[currentSura - startSuraLoc];
+            endAyah = RecitationData.suraAyahCounts[currentSura - firstSura];
             stream_reset = 1;
             moshaf_level = 1;
             retryCount = 1;
@@ -738,14 +736,14 @@ public class c_recitation extends Service implements
 
         // The builders are created once and reused. Later calls only change the large icon and
         // text, so the action PendingIntents are fixed on the first build.
-        if (notificationBuilder2 == null) {
-            notificationBuilder2 = new NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL_ID)
+        if (pauseNotificationBuilder == null) {
+            pauseNotificationBuilder = new NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setOngoing(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentIntent(clickPendIntent).setDeleteIntent(clickPendIntent)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(android.R.drawable.ic_media_previous, "", createActionIntent(2))
                     .addAction(android.R.drawable.ic_media_pause, "", pausePendIntent)
                     .addAction(android.R.drawable.ic_media_next, "", createActionIntent(3))
@@ -755,11 +753,11 @@ public class c_recitation extends Service implements
                             .setMediaSession(mediaSession.getSessionToken()));
         }
         if (largeIcon != null) {
-            notificationBuilder2.setLargeIcon(largeIcon);
+            pauseNotificationBuilder.setLargeIcon(largeIcon);
         }
-        notificationBuilder2.setSubText(getString(R.string.app_name));
-        notificationBuilder2.setContentText(subtitle);
-        startForeground(NOTIFICATION_ID, notificationBuilder2.build());
+        pauseNotificationBuilder.setSubText(getString(R.string.app_name));
+        pauseNotificationBuilder.setContentText(subtitle);
+        startForeground(NOTIFICATION_ID, pauseNotificationBuilder.build());
         foregroundServiceStarted = true;
     }
 
@@ -779,15 +777,14 @@ public class c_recitation extends Service implements
         } catch (Exception ignored) {
         }
 
-        if (notificationBuilder2 != null) {
-            notificationBuilder2.setContentText(subtitle);
-            notificationManager.notify(NOTIFICATION_ID, notificationBuilder2.build());
+        if (pauseNotificationBuilder != null) {
+            pauseNotificationBuilder.setContentText(subtitle);
+            notificationManager.notify(NOTIFICATION_ID, pauseNotificationBuilder.build());
         }
     }
 
     public final void updateNotification() {
-        NotificationCompat.Builder notificationBuilder = buildPlayNotification();
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, buildPlayNotification().build());
     }
 
     public final NotificationCompat.Builder buildPlayNotification() {
@@ -800,14 +797,14 @@ public class c_recitation extends Service implements
         PendingIntent clickPendIntent = createContentIntent();
         PendingIntent playPendIntent = createActionIntent(0);
 
-        if (notificationBuilder1 == null) {
-            notificationBuilder1 = new NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL_ID)
+        if (playNotificationBuilder == null) {
+            playNotificationBuilder = new NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setOngoing(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentIntent(clickPendIntent).setDeleteIntent(clickPendIntent)
-                    .setVisibility(1).addAction(android.R.drawable.ic_media_previous, "", createActionIntent(2)).addAction(android.R.drawable.ic_media_play, "", playPendIntent)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC).addAction(android.R.drawable.ic_media_previous, "", createActionIntent(2)).addAction(android.R.drawable.ic_media_play, "", playPendIntent)
                     .addAction(android.R.drawable.ic_media_next, "", createActionIntent(3))
                     .setColorized(false).setWhen(0)
                     .setStyle(new MediaStyle()
@@ -815,10 +812,10 @@ public class c_recitation extends Service implements
                             .setMediaSession(mediaSession.getSessionToken()));
         }
         if (largeIcon != null) {
-            notificationBuilder1.setLargeIcon(largeIcon);
+            playNotificationBuilder.setLargeIcon(largeIcon);
         }
-        notificationBuilder1.setContentText(subtitle);
-        return notificationBuilder1;
+        playNotificationBuilder.setContentText(subtitle);
+        return playNotificationBuilder;
     }
 
     /**
@@ -840,11 +837,11 @@ public class c_recitation extends Service implements
         mediaPosition = pos = 0;
         // At the last sura, the next step wraps to the first sura only when loop is set. Otherwise
         // it reports state 10 and stays where it is.
-        if (currentSura != lastQuarter) {
+        if (currentSura != lastSura) {
             currentSura++;
-            if (currentSura > lastQuarter || currentSura < startSuraLoc)
-                currentSura = startSuraLoc;
-            endAyah = RecitationData.suraAyahCounts[currentSura - startSuraLoc];
+            if (currentSura > lastSura || currentSura < firstSura)
+                currentSura = firstSura;
+            endAyah = RecitationData.suraAyahCounts[currentSura - firstSura];
             int index = findIndexForSura(formatNumber(currentSura) + formatNumber(startAyah));
             startIndex = index;
             currentIndex = index;
@@ -854,9 +851,9 @@ public class c_recitation extends Service implements
             resetMediaPlayer();
             sendStateBroadcast(9);
         } else if (loop) {
-            currentSura = startSuraLoc;
+            currentSura = firstSura;
             sendStateBroadcast(12);
-            endAyah = RecitationData.suraAyahCounts[currentSura - startSuraLoc];
+            endAyah = RecitationData.suraAyahCounts[currentSura - firstSura];
             int index = findIndexForSura(formatNumber(currentSura) + formatNumber(startAyah));
             startIndex = index;
             currentIndex = index;
@@ -877,11 +874,11 @@ public class c_recitation extends Service implements
         mediaPosition = pos = 0;
         // At the first sura, the previous step wraps to the last sura only when loop is set.
         // Otherwise it reports state 12.
-        if (currentSura != startSuraLoc) {
+        if (currentSura != firstSura) {
             currentSura--;
-            if (currentSura > lastQuarter || currentSura < startSuraLoc)
-                currentSura = startSuraLoc;
-            endAyah = RecitationData.suraAyahCounts[currentSura - startSuraLoc];
+            if (currentSura > lastSura || currentSura < firstSura)
+                currentSura = firstSura;
+            endAyah = RecitationData.suraAyahCounts[currentSura - firstSura];
             int index = findIndexForSura(formatNumber(currentSura) + formatNumber(startAyah));
             startIndex = index;
             currentIndex = index;
@@ -891,8 +888,8 @@ public class c_recitation extends Service implements
             resetMediaPlayer();
             sendStateBroadcast(11);
         } else if (loop) {
-            currentSura = lastQuarter;
-            endAyah = RecitationData.suraAyahCounts[currentSura - startSuraLoc];
+            currentSura = lastSura;
+            endAyah = RecitationData.suraAyahCounts[currentSura - firstSura];
             int index = findIndexForSura(formatNumber(currentSura) + formatNumber(startAyah));
             startIndex = index;
             currentIndex = index;
@@ -955,9 +952,9 @@ public class c_recitation extends Service implements
      * Returns 0 when no asset matches, so a missing sura or ayah falls back to the first file in
      * the listing.
      */
-    public final int findIndexForSura(String suraIndex) {
+    public final int findIndexForSura(String key) {
         for (int i = 0; i < recitatorsMedia.length; i++) {
-            if (suraIndex.equals(recitatorsMedia[i].substring(0, 6))) {
+            if (key.equals(recitatorsMedia[i].substring(0, 6))) {
                 return i;
             }
         }
