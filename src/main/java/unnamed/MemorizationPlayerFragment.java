@@ -88,7 +88,7 @@ public class MemorizationPlayerFragment extends Fragment {
     public ArrayAdapter<CharSequence> endAyahAdapter;
     public Typeface tltTypeface, naskhTypeface;
     public Boolean playNewMedia = true;
-    public boolean volumeMuted = false, firstResume = true;
+    public boolean volumePanelOpen = false, firstResume = true;
     public static AudioManager audioManager;
     public static NumberFormat numberFormat;
     public InterstitialAd interstitialAd;
@@ -102,8 +102,7 @@ public class MemorizationPlayerFragment extends Fragment {
     }
 
     public static MemorizationPlayerFragment newInstance() {
-        MemorizationPlayerFragment fragment = new MemorizationPlayerFragment();
-        return fragment;
+        return new MemorizationPlayerFragment();
     }
 
     @Override
@@ -162,15 +161,15 @@ public class MemorizationPlayerFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View b, Bundle savedInstanceState) {
-        super.onViewCreated(b, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads are set up four seconds after the view exists, on the thread that called
         // onViewCreated. Loading happens only when App.shouldLoadAds allows it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Context context = b.getContext();
+                Context context = view.getContext();
                 if(context == null)
                     return;
                 prepareAdsUnit(context);
@@ -180,8 +179,8 @@ public class MemorizationPlayerFragment extends Fragment {
         }, 4000);
     }
 
-    private void onSettingsClicked(View b){
-        Intent i = new Intent(getLifecycleActivity(), MainActivity.class);startActivity(i);
+    private void onRecordClicked(View v){
+        startActivity(new Intent(getLifecycleActivity(), MainActivity.class));
     }
 
     public final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
@@ -190,39 +189,39 @@ public class MemorizationPlayerFragment extends Fragment {
             // Status codes from the service are 0 started, 1 paused, 2 playing a verse, 3 range
             // finished, 4 headset unplugged, 5 failed, 6 restart, 7 call active and 8 stopped. A
             // missing extra counts as 0.
-            int s = intent.getIntExtra("service_type_memorization", 0);
+            int status = intent.getIntExtra("service_type_memorization", 0);
             // If the extra is absent, the last known file is kept.
             currentFile = intent.getIntExtra("currentFile", currentFile);
-            if (s == 0) {
+            if (status == 0) {
                 updatePlayPauseIcon(true);
                 stopButton.setVisibility(View.VISIBLE);
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
-            } else if (s == 1) {
+            } else if (status == 1) {
                 updatePlayPauseIcon(false);
-            } else if (s == 2) {
+            } else if (status == 2) {
                 updatePlayPauseIcon(true);
                 // current_index must be a valid index into R.array.ayah_txt, or this throws.
                 ayaTextView.setText(ayahTexts[intent.getIntExtra("current_index", 0)]);
-            } else if (s == 3) {
+            } else if (status == 3) {
                 if(adButtonEnabled)
                     showAdsButton.setVisibility(View.VISIBLE);
                 isSessionActive = false;
                 updatePlayPauseIcon(false);
-            } else if (s == 4) {
+            } else if (status == 4) {
                 showToast(getString(R.string.headsetUnPlugged));
-            } else if (s == 5) {//failed to play
+            } else if (status == 5) {//failed to play
                 titleText.setText(getString(R.string.text_reading_failed));
-            } else if (s == 6) {// restart the app
+            } else if (status == 6) {// restart the app
                 // This relaunches the launcher activity as a fresh task and then ends the process.
                 // The activity must be started before the exit, or nothing would come back up.
-                Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(Intent.makeRestartActivityTask(mStartActivity.getComponent()));
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(Intent.makeRestartActivityTask(launchIntent.getComponent()));
                 Runtime.getRuntime().exit(0);
-            } else if (s == 7) {
+            } else if (status == 7) {
                 showToast(getString(R.string.active_call));
                 updatePlayPauseIcon(false);
-            } else if (s == 8) {
+            } else if (status == 8) {
                 playNewMedia = true;
                 updatePlayPauseIcon(false);
                 startSuraSpinner.setEnabled(true);
@@ -240,16 +239,16 @@ public class MemorizationPlayerFragment extends Fragment {
     };
 
     private void onVolumeToggle(View v) {
-        // volumeMuted follows the visibility of speakerLayout: it is true while the panel is open.
-        // It does not reflect the stream volume.
-        if (volumeMuted) {
+        // volumePanelOpen follows the visibility of speakerLayout: it is true while the panel is
+        // open.
+        if (volumePanelOpen) {
             speakerButton.setImageResource(R.drawable.volume_on);
             speakerLayout.setVisibility(View.GONE);
         } else {
             speakerButton.setImageResource(R.drawable.volume_on_green);
             speakerLayout.setVisibility(View.VISIBLE);
         }
-        volumeMuted = !volumeMuted;
+        volumePanelOpen = !volumePanelOpen;
         updateVolumeView(audioManager,volumeTrack,volumeThumb);
     }
 
@@ -414,7 +413,7 @@ public class MemorizationPlayerFragment extends Fragment {
     /**
      * Helper method to apply a Boolean preference change
      */
-    public final void commitBooleanPreference(String key, boolean value) {
+    public final void applyBooleanPreference(String key, boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         // apply() writes to disk in the background. Reads through this preferences object still
@@ -423,7 +422,6 @@ public class MemorizationPlayerFragment extends Fragment {
     }
 
     public final void saveSelectionsToPrefs() {
-        startSuraSpinner.getSelectedItemPosition();
         commitIntPreference("start_sura", startSuraSpinner.getSelectedItemPosition());
         commitIntPreference("start_aya", startAyah);
         commitIntPreference("end_sura", endSuraSpinner.getSelectedItemPosition());
@@ -439,7 +437,7 @@ public class MemorizationPlayerFragment extends Fragment {
         // Matches on the system language code. Systems set to Arabic or Persian never see the
         // Arabic mode switch.
         if (lang.toLowerCase().contains("ar") || lang.toLowerCase().contains("fa")) {
-            LinearLayout arabic_mode_layout = (LinearLayout) rootView.findViewById(R.id.arabic_mode_layout);
+            LinearLayout arabic_mode_layout = rootView.findViewById(R.id.arabic_mode_layout);
             arabic_mode_layout.setVisibility(View.GONE);
         }
     }
@@ -488,13 +486,13 @@ public class MemorizationPlayerFragment extends Fragment {
                 stopButton.setVisibility(View.VISIBLE);
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
-                Intent pendingIntent = new Intent(getLifecycleActivity(), c_memorization.class);
-                pendingIntent.putExtra("start_sura", startSuraSpinner.getSelectedItemPosition() + suraOffset);
-                pendingIntent.putExtra("start_aya", startAyah);
-                pendingIntent.putExtra("end_sura", endSuraSpinner.getSelectedItemPosition() + suraOffset);
-                pendingIntent.putExtra("end_aya", endAyah);
-                pendingIntent.putExtra("repeat_aya", Integer.parseInt(repeatVerseSpinner.getSelectedItem().toString()));
-                pendingIntent.putExtra("repeat_group", Integer.parseInt(repeatRangeSpinner.getSelectedItem().toString()));
+                Intent newMediaIntent = new Intent(getLifecycleActivity(), c_memorization.class);
+                newMediaIntent.putExtra("start_sura", startSuraSpinner.getSelectedItemPosition() + suraOffset);
+                newMediaIntent.putExtra("start_aya", startAyah);
+                newMediaIntent.putExtra("end_sura", endSuraSpinner.getSelectedItemPosition() + suraOffset);
+                newMediaIntent.putExtra("end_aya", endAyah);
+                newMediaIntent.putExtra("repeat_aya", Integer.parseInt(repeatVerseSpinner.getSelectedItem().toString()));
+                newMediaIntent.putExtra("repeat_group", Integer.parseInt(repeatRangeSpinner.getSelectedItem().toString()));
                 // Once bound, the first play after a stop sends PLAY_NEW_MEDIA with the full
                 // range. Later presses keep the play/pause action and only toggle. isServiceBound
                 // is only set when onServiceConnected runs, so it is false until the binding
@@ -529,14 +527,14 @@ public class MemorizationPlayerFragment extends Fragment {
                     // playNewMedia is cleared so those presses toggle instead of restarting the
                     // range.
                     playNewMedia =false;
-                    pendingIntent.setAction("PLAY_NEW_MEDIA");
+                    newMediaIntent.setAction("PLAY_NEW_MEDIA");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //foreground service must call startForeground within allotted time
-                        new Handler(Looper.getMainLooper()).post(() -> getLifecycleActivity().startForegroundService(pendingIntent));
+                        new Handler(Looper.getMainLooper()).post(() -> getLifecycleActivity().startForegroundService(newMediaIntent));
                     } else {
-                        getLifecycleActivity().startService(pendingIntent);
+                        getLifecycleActivity().startService(newMediaIntent);
                     }
-                    getLifecycleActivity().bindService(pendingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    getLifecycleActivity().bindService(newMediaIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
                 return;
             case 4:
@@ -615,14 +613,14 @@ public class MemorizationPlayerFragment extends Fragment {
         }
     }
 
-    public final ArrayAdapter<CharSequence> createAyahAdapter(Context c, AutoCompleteTextView spinner) {
+    public final ArrayAdapter<CharSequence> createAyahAdapter(Context c, AutoCompleteTextView ayahView) {
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(c, R.layout.sherlock_spinner_item);
         adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
+        ayahView.setAdapter(adapter);
         return adapter;
     }
 
-    public final void setupSpinners(Context c, ArrayAdapter<CharSequence> startSuraAdapter, ArrayAdapter<CharSequence> endSuraAdapter) {
+    public final void setupSpinners(Context c, ArrayAdapter<CharSequence> startAyahAdapter, ArrayAdapter<CharSequence> endAyahAdapter) {
         String[] suras = c.getResources().getStringArray(R.array.sura_names);
         // The range is end-exclusive, so it keeps the 11 names at indices 66 to 76. Both sura
         // spinners therefore have positions 0 to 10.
@@ -643,15 +641,15 @@ public class MemorizationPlayerFragment extends Fragment {
                 // Positions are 0 to 10 here, so with suraOffset the lookup takes the same sura
                 // number that sendServiceAction sends, inside 1 to 114, and never returns -1.
                 int sura_num = position + suraOffset;
-                int endSuraTotal = getSuraAyahCount(sura_num);
+                int ayahCount = getSuraAyahCount(sura_num);
 
-                String[] item = new String[endSuraTotal];
-                for (int i = 0; i < endSuraTotal; i++) {
+                String[] item = new String[ayahCount];
+                for (int i = 0; i < ayahCount; i++) {
                     item[i] = formatNumber(i + 1);
                 }
-                startSuraAdapter.clear();
+                startAyahAdapter.clear();
                 for (int j = 0; j < item.length; j++)
-                    startSuraAdapter.add(item[j]);
+                    startAyahAdapter.add(item[j]);
                 //synchronize startsura and endsura spinners
                 int startBeforeChange = startSuraSpinner.getSelectedItemPosition();
                 int endBeforeChange = endSuraSpinner.getSelectedItemPosition();
@@ -672,9 +670,9 @@ public class MemorizationPlayerFragment extends Fragment {
                 }
                 // If the start ayah is beyond the new sura's verse count, the field is set to that
                 // count.
-                if (startAyah > startSuraAdapter.getCount()) {
-                    startAyah = endSuraTotal;
-                    startAyahView.setText(String.valueOf(endSuraTotal), false);// assign total aya
+                if (startAyah > startAyahAdapter.getCount()) {
+                    startAyah = ayahCount;
+                    startAyahView.setText(String.valueOf(ayahCount), false);// assign total aya
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -692,14 +690,14 @@ public class MemorizationPlayerFragment extends Fragment {
                     ((TextView) parent.getChildAt(0)).setTextSize(19);
                 //Get number of ayah per sura
                 int end_sura_num = position + suraOffset;
-                int endSuraTotal = getSuraAyahCount(end_sura_num);
-                String[] item = new String[endSuraTotal];
-                for (int i = 0; i < endSuraTotal; i++) {
+                int ayahCount = getSuraAyahCount(end_sura_num);
+                String[] item = new String[ayahCount];
+                for (int i = 0; i < ayahCount; i++) {
                     item[i] = formatNumber(i + 1);
                 }
-                endSuraAdapter.clear();
+                endAyahAdapter.clear();
                 for (int j = 0; j < item.length; j++)
-                    endSuraAdapter.add(item[j]);
+                    endAyahAdapter.add(item[j]);
 
                 //synchronize startsura and endsura spinners
                 int endBeforeChange = endSuraSpinner.getSelectedItemPosition();
@@ -721,9 +719,9 @@ public class MemorizationPlayerFragment extends Fragment {
                         endAyahView.setText(String.valueOf(startAyah), false);
                     }
                 }
-                if (endAyah > endSuraAdapter.getCount()) {
-                    endAyah = endSuraTotal;
-                    endAyahView.setText(String.valueOf(endSuraTotal), false);// assign total aya
+                if (endAyah > endAyahAdapter.getCount()) {
+                    endAyah = ayahCount;
+                    endAyahView.setText(String.valueOf(ayahCount), false);// assign total aya
                 }
 
             }
@@ -799,21 +797,21 @@ public class MemorizationPlayerFragment extends Fragment {
     }
 
     public final void setupListeners() {
-        showAdsButton.setOnClickListener( (View)-> onShowAdsClicked( View ));
-        playButton.setOnClickListener((View)-> onPlayClicked( View ));
-        prevButton.setOnClickListener((View)-> onNextClicked( View ));
-        homeButton.setOnClickListener((View)-> onHomeClicked( View ));
-        recordButton.setOnClickListener((View)-> onSettingsClicked( View ));
-        speakerButton.setOnClickListener((View)-> onVolumeToggle( View ));
-        nextButton.setOnClickListener((View)-> onPreviousClicked( View ));
-        stopButton.setOnClickListener((View)-> onStopClicked( View ));
+        showAdsButton.setOnClickListener( (v)-> onShowAdsClicked( v ));
+        playButton.setOnClickListener((v)-> onPlayClicked( v ));
+        prevButton.setOnClickListener((v)-> onNextClicked( v ));
+        homeButton.setOnClickListener((v)-> onHomeClicked( v ));
+        recordButton.setOnClickListener((v)-> onRecordClicked( v ));
+        speakerButton.setOnClickListener((v)-> onVolumeToggle( v ));
+        nextButton.setOnClickListener((v)-> onPreviousClicked( v ));
+        stopButton.setOnClickListener((v)-> onStopClicked( v ));
         arabicModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isArabicNames = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isArabicNames = isChecked;
                 // apply() updates the in-memory preferences at once. applyLocale below reads
                 // "isArabicNames" back from preferences, so this must run before it.
-                commitBooleanPreference("isArabicNames", b);
+                applyBooleanPreference("isArabicNames", isChecked);
                 stopButton.performClick();
                 commitIntPreference("tab_layout", 1);
                 saveSelectionsToPrefs();
@@ -833,7 +831,7 @@ public class MemorizationPlayerFragment extends Fragment {
         try {
             //Get max volume
             if(audioManager == null)audioManager = (AudioManager) getLifecycleActivity().getSystemService(Context.AUDIO_SERVICE);
-            final float max_vol = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            final float max_vol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             final float volume_track_width = volumeTrack.getWidth() - volumeThumb.getWidth();
             // Centres the thumb under the finger. The clamping below runs only after the volume
             // has been set from this raw position.
@@ -842,8 +840,8 @@ public class MemorizationPlayerFragment extends Fragment {
                 // Converts the thumb's offset into a volume step by dividing by the pixels per
                 // step. Example: a 300 px track, a 20 px thumb and a max of 15 give 280 / 15 ≈
                 // 18.67 px per step, so an offset of 140 gives 7.5, which is cast down to 7.
-                float percentage = (float) volumeThumb.getX() / (float) (volume_track_width / max_vol);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) percentage, 0);
+                float volumeStep = volumeThumb.getX() / (volume_track_width / max_vol);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volumeStep, 0);
             }
             // Keeps the thumb inside the track on the right.
             if (volumeThumb.getX() >= volume_track_width) {
@@ -858,7 +856,7 @@ public class MemorizationPlayerFragment extends Fragment {
                 speakerButton.setImageResource(R.drawable.volume_muted);
             } else {
                 volumeSpeakerIcon.setImageResource(R.drawable.volume_on);
-                if (!volumeMuted)
+                if (!volumePanelOpen)
                     speakerButton.setImageResource(R.drawable.volume_on);
                 else
                     speakerButton.setImageResource(R.drawable.volume_on_green);
@@ -871,8 +869,8 @@ public class MemorizationPlayerFragment extends Fragment {
     public final void updateVolumeView(AudioManager audioManager,LinearLayout volume_track,LinearLayout volume_thumb) {
         if(audioManager == null)audioManager = (AudioManager) getLifecycleActivity().getSystemService(Context.AUDIO_SERVICE);
         //Get current volume
-        final float current_vol = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        final float max_vol = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        final float current_vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final float max_vol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is the inverse of seekVolumeFromTouch. Example: a usable width of 280 px, a max of
         // 15 and a current volume of 5 put the thumb at 280 / 15 * 5 ≈ 93.3 px.
         volume_thumb.setX((((float)volume_track.getWidth() - (float)volume_thumb.getWidth() )/max_vol)*current_vol);
@@ -882,7 +880,7 @@ public class MemorizationPlayerFragment extends Fragment {
             speakerButton.setImageResource(R.drawable.volume_muted);
         } else {
             volumeSpeakerIcon.setImageResource(R.drawable.volume_on);
-            if (!volumeMuted)
+            if (!volumePanelOpen)
                 speakerButton.setImageResource(R.drawable.volume_on);
             else
                 speakerButton.setImageResource(R.drawable.volume_on_green);
@@ -890,7 +888,7 @@ public class MemorizationPlayerFragment extends Fragment {
     }
 
     public final void setupVolume() {
-        volumeSpeakerIcon.setOnTouchListener((View, event) -> onVolumeTouch(View, event));
+        volumeSpeakerIcon.setOnTouchListener((v, event) -> onVolumeTouch(v, event));
         audioManager = (AudioManager) getLifecycleActivity().getSystemService(Context.AUDIO_SERVICE);
         startHideTimer(3000);
     }
@@ -901,9 +899,9 @@ public class MemorizationPlayerFragment extends Fragment {
         activityStopButton = getLifecycleActivity().findViewById(R.id.btnstop);
     }
 
-    public final void cancelTimer(CountDownTimer smallTimer){
-        if(smallTimer != null){
-            smallTimer.cancel();
+    public final void cancelTimer(CountDownTimer timer){
+        if(timer != null){
+            timer.cancel();
         }
     }
 
@@ -911,7 +909,7 @@ public class MemorizationPlayerFragment extends Fragment {
     public final void startHideTimer(int millis) {
         cancelTimer(hideTimer);
         // With the interval equal to the duration, onFinish runs once after "millis". It closes
-        // the volume panel and resets volumeMuted to match. Calling this again cancels the
+        // the volume panel and resets volumePanelOpen to match. Calling this again cancels the
         // previous timer first.
         hideTimer = new CountDownTimer(millis, millis) {
             public void onTick(long millisUntilFinished) {
@@ -921,7 +919,7 @@ public class MemorizationPlayerFragment extends Fragment {
                 speakerButton.setImageResource(R.drawable.volume_on);
                 speakerLayout.setVisibility(View.GONE);
                 updateVolumeView(audioManager,volumeTrack,volumeThumb);
-                volumeMuted = false;
+                volumePanelOpen = false;
             }
         }.start();
     }
@@ -970,7 +968,7 @@ public class MemorizationPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             isServiceBound = false;
         }
     };
@@ -1027,13 +1025,13 @@ public class MemorizationPlayerFragment extends Fragment {
         }
     }
 
-    public final void showToast(String err) {
+    public final void showToast(String message) {
         try {
-            Toast.makeText(getLifecycleActivity(), err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
         }catch(Exception ex){}
     }
 
-    private void onShowAdsClicked(View b){
+    private void onShowAdsClicked(View v){
         Handler handler = new Handler(Looper.getMainLooper());
         // Waits one second, then hides the button. If an ad is loaded it is shown; if not, one is
         // loaded instead, and the next press can show it.
@@ -1041,9 +1039,8 @@ public class MemorizationPlayerFragment extends Fragment {
             @Override
             public void run() {
                 showAdsButton.setVisibility(View.GONE);
-                InterstitialAd mInterstitialAd = interstitialAd;
-                if (mInterstitialAd != null) {
-                    mInterstitialAd.show(getLifecycleActivity());
+                if (interstitialAd != null) {
+                    interstitialAd.show(getLifecycleActivity());
                 } else {
                     loadInterstitialAd(getContext());
                 }
@@ -1054,28 +1051,28 @@ public class MemorizationPlayerFragment extends Fragment {
     /**    ----------------- Locale settings and managements -------------------- **/
 
     public final void applyLocale(Context c, boolean isAuto) {
-        final Locale localeName;
+        final Locale locale;
 
         isArabicNames = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("isArabicNames", false);
-        // This is true exactly when isArabicNames is set. Otherwise the system locale is used, but
-        // only when isAuto is true; when it is false, nothing changes.
-        if ("ar".equals(isArabicNames ?  "ar" : null)) {
-            localeName = new Locale("ar");
+        // Otherwise the system locale is used, but only when isAuto is true; when it is false,
+        // nothing changes.
+        if (isArabicNames) {
+            locale = new Locale("ar");
         } else {
             if(isAuto) {
                 Resources systemRes = Resources.getSystem();
-                localeName = systemRes.getConfiguration().locale;
+                locale = systemRes.getConfiguration().locale;
             } else{
                 return;
             }
         }
 
-        applyLocaleConfig(c, localeName);
+        applyLocaleConfig(c, locale);
         Context appContext = c.getApplicationContext();
         // The application context is updated too, so resources read through it use the same
         // locale. The check avoids doing the same work twice when c already is that context.
         if (c != appContext) {
-            applyLocaleConfig(appContext, localeName);
+            applyLocaleConfig(appContext, locale);
         }
         Locale.getDefault();
     }
@@ -1084,14 +1081,14 @@ public class MemorizationPlayerFragment extends Fragment {
      * The shared Configuration is changed in place and then pushed back. On API 17 and later the
      * layout direction also follows the locale, for example right-to-left for Arabic.
      */
-    public final void applyLocaleConfig(Context c, Locale localeName) {
+    public final void applyLocaleConfig(Context c, Locale locale) {
         Resources res = c.getResources();
         Configuration config = res.getConfiguration();
-        config.locale = localeName;
+        config.locale = locale;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //setLayoutDirection is available from API 17.
-            config.setLayoutDirection(localeName);
+            config.setLayoutDirection(locale);
         }
         res.updateConfiguration(config, res.getDisplayMetrics());
     }

@@ -43,8 +43,8 @@ public class c_memorization extends Service
 
 	public static final int NOTIFICATION_ID          = -908767821;
 	private static final String CHANNEL_ID            = "com.allevia.quran.memorization";
-	private static final String MEMORIZ               = "med";
-	private static final String SCHEME                = "med/";
+	private static final String AUDIO_ASSET_DIR               = "med";
+	private static final String AUDIO_ASSET_PREFIX                = "med/";
 
 	private static final String PLAY_NEW_MEDIA        = "PLAY_NEW_MEDIA";
 
@@ -115,7 +115,7 @@ public class c_memorization extends Service
 			updateNotificationText();
 			updateMetadata();
 		} else { // in a call or already playing
-			broadcastStatus(BC_CALL_PERMISSION);
+			broadcastStatus(BC_CALL_ACTIVE);
 		}
 	}
 
@@ -135,17 +135,17 @@ public class c_memorization extends Service
 	private static final int BC_STATUS_STOPPED           = 3;
 	private static final int BC_AUDIO_BECOMING_NOISY     = 4;
 	private static final int BC_PLAY_FAILED              = 5;
-	private static final int BC_CALL_PERMISSION          = 7;
+	private static final int BC_CALL_ACTIVE          = 7;
 	private static final int BC_COMPLETE                 = 8;
 
 	/**
-	 * i is also the request code. Each action gets its own code, so the PendingIntents stay
+	 * actionCode is also the request code. Each action gets its own code, so the PendingIntents stay
 	 * separate and do not replace one another's action. Values outside 0..4 give an intent with no
 	 * action.
 	 */
-	public final PendingIntent buildActionIntent(final int i) {
+	public final PendingIntent buildActionIntent(final int actionCode) {
 		Intent actionIntent = new Intent(this, c_memorization.class);
-		switch (i) {
+		switch (actionCode) {
 		case 0: {
 			// ACTION_PLAY
 			actionIntent.setAction(ACTION_PLAY);
@@ -175,9 +175,9 @@ public class c_memorization extends Service
 		// From Android 12 on, every PendingIntent must state whether it is mutable, and these ones
 		// never need to be changed.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			return PendingIntent.getService(this, i, actionIntent, PendingIntent.FLAG_IMMUTABLE);
+			return PendingIntent.getService(this, actionCode, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			return PendingIntent.getService(this, i, actionIntent, 0);
+			return PendingIntent.getService(this, actionCode, actionIntent, 0);
 		}
 	}
 
@@ -191,9 +191,7 @@ public class c_memorization extends Service
 		if (artwork == null) {
 			try {
 				Bitmap bitmap        = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-				int width           = bitmap.getWidth();
-				int height          = bitmap.getHeight();
-				artwork = Bitmap.createScaledBitmap(bitmap, width, height, true);
+				artwork = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 			} catch (Exception e) {
 			} catch (OutOfMemoryError e) {
 			}
@@ -220,9 +218,9 @@ public class c_memorization extends Service
 	public final boolean abandonFocus() {
 		boolean abandon = true;
 		try {
-			// 1 is AUDIOFOCUS_REQUEST_GRANTED. Any other result, or an exception, is reported as a
+			// Any result other than AUDIOFOCUS_REQUEST_GRANTED, or an exception, is reported as a
 			// failure.
-			if (audioManager != null && 1 != audioManager.abandonAudioFocus(this)) {
+			if (audioManager != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED != audioManager.abandonAudioFocus(this)) {
 				abandon = false;
 			}
 		} catch (Exception e) {
@@ -245,8 +243,8 @@ public class c_memorization extends Service
 
 	public final boolean requestFocus() {
 		audioManager= (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Stream type 3 is STREAM_MUSIC, the same stream prepareCurrentTrack sets on the player.
-		return (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, 3, AudioManager.AUDIOFOCUS_GAIN));
+		// The same stream as prepareCurrentTrack sets on the player.
+		return (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN));
 	}
 
 	public final void resumePlayback() {
@@ -282,17 +280,19 @@ public class c_memorization extends Service
 	}
 
 	public final void updatePlaybackState(final int state) {
-		long i = 0;
+		long position = 0;
 		// The position is reported only while playing. A paused or stopped state is published at
 		// position 0.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			i = mediaPlayer.getCurrentPosition();
+			position = mediaPlayer.getCurrentPosition();
 		}
 
-		// 127: stop, pause, play, rewind, skip to previous/next and fast forward
 		PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-	    .setState(state, i, 1.0f) // Set playback state and position
-	    .setActions(127L);
+	    .setState(state, position, 1.0f) // Set playback state and position
+	    .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+	            | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_REWIND
+	            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+	            | PlaybackStateCompat.ACTION_FAST_FORWARD);
 
 		mediaSession.setPlaybackState(stateBuilder.build());
 	}
@@ -377,7 +377,7 @@ public class c_memorization extends Service
 		super.onCreate();
 		Context context;
 		try {
-			audioFiles = getAssets().list(MEMORIZ);
+			audioFiles = getAssets().list(AUDIO_ASSET_DIR);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -456,9 +456,9 @@ public class c_memorization extends Service
 	 * Matches the six-character sura+aya key against the start of each asset name. When nothing
 	 * matches it returns 0, so an unknown start or end aya falls back to the first file.
 	 */
-	public final int findFileIndex(final String file) {
+	public final int findFileIndex(final String key) {
 		for(int i = 0; i < audioFiles.length; i++) {
-			if(file.equals(audioFiles[i].substring(0, 6))) {
+			if(key.equals(audioFiles[i].substring(0, 6))) {
 				 return i;
 			}
 		}
@@ -481,7 +481,7 @@ public class c_memorization extends Service
     public final PendingIntent createContentIntent () {
 		PendingIntent pi;
 		final Context context = getApplicationContext();
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pi = PendingIntent.getActivity(context, 0, new Intent(context, TabsLight.class), PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pi = PendingIntent.getActivity(context, 0, new Intent(context, TabsLight.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -566,9 +566,9 @@ public class c_memorization extends Service
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			final AssetManager assets = getAssets();
-			// The asset list comes from "med" without a slash, so SCHEME adds the folder back to
+			// The asset list comes from "med" without a slash, so AUDIO_ASSET_PREFIX adds the folder back to
 			// build the full asset path.
-			descriptor = assets.openFd(SCHEME + audioFiles[currentIndex]);
+			descriptor = assets.openFd(AUDIO_ASSET_PREFIX + audioFiles[currentIndex]);
 			broadcastStatus(BC_STATUS_INFO_PLAY);
 			if (descriptor == null)
 				return;
@@ -621,10 +621,10 @@ public class c_memorization extends Service
 					// Get the key code of the button pressed
 					int keyCode = event.getKeyCode();
 
-					int action1 = event.getAction();
+					int keyAction = event.getAction();
 					// Only the first key-down of a press is acted on, so a held button or its
 					// key-up does not toggle playback again.
-					if (event.getRepeatCount() == 0 && action1 == KeyEvent.ACTION_DOWN) {
+					if (event.getRepeatCount() == 0 && keyAction == KeyEvent.ACTION_DOWN) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_MEDIA_PLAY: {
 							resumePlayback();
@@ -665,7 +665,7 @@ public class c_memorization extends Service
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createNotificationChannel();
 		}
 		
@@ -718,10 +718,10 @@ public class c_memorization extends Service
 		// suraNames is zero-based while sura numbers start at 1, so sura 1 uses index 0. An index
 		// out of range leaves the previous title in place.
 		final Context context    = getApplicationContext();
-		final int currentIndex   = currentSura - 1;
+		final int suraIndex      = currentSura - 1;
 		try {
-			currentTitle = getString(R.string.sura) + " " + suraNames[currentIndex] + " " + getString(R.string.ayah)
-					+ " " + Integer.parseInt(audioFiles[this.currentIndex].substring(3, 6));
+			currentTitle = getString(R.string.sura) + " " + suraNames[suraIndex] + " " + getString(R.string.ayah)
+					+ " " + Integer.parseInt(audioFiles[currentIndex].substring(3, 6));
 		} catch (Exception ignored) {
 		}
 		PendingIntent mainIntent  = createContentIntent();
@@ -732,12 +732,12 @@ public class c_memorization extends Service
 			playNotificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 			playNotificationBuilder
 					.setSmallIcon(R.mipmap.ic_launcher)
-					.setPriority(1)
+					.setPriority(NotificationCompat.PRIORITY_HIGH)
 					.setOngoing(true)
 					.setContentTitle(getString(R.string.app_name))
 					.setContentIntent(mainIntent)
 					.setDeleteIntent(mainIntent)
-					.setVisibility(1)
+					.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 					// navigation actions shown in the compact view
 					.addAction(android.R.drawable.ic_media_previous, "", buildActionIntent(2))
 					.addAction(android.R.drawable.ic_media_play, "", playPending)
@@ -798,28 +798,28 @@ public class c_memorization extends Service
 	
 	public final void showNotification () {
 		final Context context = getApplicationContext();
-		final int currentIndex   = currentSura-1;
+		final int suraIndex      = currentSura-1;
 		try {
-			currentTitle = getString(R.string.sura) + " " + suraNames[currentIndex] + " " + getString (R.string.ayah) + " "
-					+ Integer.parseInt(audioFiles[this.currentIndex].substring(3, 6));
+			currentTitle = getString(R.string.sura) + " " + suraNames[suraIndex] + " " + getString (R.string.ayah) + " "
+					+ Integer.parseInt(audioFiles[currentIndex].substring(3, 6));
 		} catch (Exception ignored) {
 		}
-		PendingIntent intentStop = buildActionIntent(1);
+		PendingIntent pausePending = buildActionIntent(1);
 		PendingIntent mainIntent = createContentIntent();
 
 		if (notificationBuilder == null) {
 			notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 			notificationBuilder
 					.setSmallIcon(R.mipmap.ic_launcher)
-					.setPriority(1)
+					.setPriority(NotificationCompat.PRIORITY_HIGH)
 					.setOngoing(true)
 					.setContentTitle(getString(R.string.app_name))
 					.setContentIntent(mainIntent)
 					.setDeleteIntent(mainIntent)
-					.setVisibility(1)
+					.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 					// navigation actions shown in the compact view
 					.addAction(android.R.drawable.ic_media_previous, "", buildActionIntent(2))
-					.addAction(android.R.drawable.ic_media_pause, "", intentStop)
+					.addAction(android.R.drawable.ic_media_pause, "", pausePending)
 					.addAction(android.R.drawable.ic_media_next, "", buildActionIntent(3))
 					.setColorized(false)
 					.setWhen(0)
@@ -916,7 +916,7 @@ public class c_memorization extends Service
 			@Override
 			public void run () {
 				if (mediaPlayer != null && App.isResumed() && isPlaying()) {
-					durationSeconds = (int) (mediaPlayer.getDuration () / 1000);
+					durationSeconds = mediaPlayer.getDuration () / 1000;
 					broadcastStatus (BC_STATUS_INFO_PLAY);
 				}
 				handler.postDelayed (this, 1000L);
