@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 16: RenameDocumentTask, CacheUpdateCallback and UiCallbackRunner. Robolectric's own media
+// RenameDocumentTask, CacheUpdateCallback and UiCallbackRunner. Robolectric's own media
 // scanner shadow never reports a scan as done, so ScannerThatCompletes plays the device's scanner.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RenameDocumentTaskTest.ScannerThatCompletes.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 13: the install-referrer broadcast opens the app's launch screen.
+// The install-referrer broadcast opens the app's launch screen.
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 11: the hadith screen opened from a push notification. Translation is only tried without a
+// The hadith screen opened from a push notification. Translation is only tried without a
 // network: its server is never contacted in tests.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {

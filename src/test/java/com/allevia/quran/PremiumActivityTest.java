@@ -75,7 +75,7 @@ public class PremiumActivityTest {
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
     }
 
-    /** Job 8: plan and prices from the store; the month button starts a purchase, which the unpaid user cancels. */
+    /** Plan and prices from the store; the month button starts a purchase, which the unpaid user cancels. */
     @Test
     public void showsPlanAndPricesAndMonthPurchaseIsCancelled() {
         Shop shop = new Shop();

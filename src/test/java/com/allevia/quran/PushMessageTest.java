@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-// Jobs 9 and 10: push messages become notifications whose buttons reach NotificationReceiver.
+// Push messages become notifications whose buttons reach NotificationReceiver.
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private final Application app = RuntimeEnvironment.getApplication();

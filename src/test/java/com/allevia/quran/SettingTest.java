@@ -31,7 +31,7 @@ public class SettingTest {
         return setting.findViewById(id);
     }
 
-    /** Job 7: the switches show their defaults and a toggle is stored in the default preferences. */
+    /** The switches show their defaults and a toggle is stored in the default preferences. */
     @Test
     public void switchesShowDefaultsAndStoreToggles() {
         Setting setting = open();

@@ -39,7 +39,7 @@ public class TabsLightTest {
         return shadowOf(tabs).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 3: the recitation tab lists suras 67..77 and opens the player; the menu opens the other screens. */
+    /** The recitation tab lists suras 67..77 and opens the player; the menu opens the other screens. */
     @Test
     public void recitationListOpensPlayerAndMenuOpensScreens() {
         TabsLight tabs = open();

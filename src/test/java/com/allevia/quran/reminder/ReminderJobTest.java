@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: an alert made on the add screen is listed, its alarm is set, and firing it notifies. */
+/** An alert made on the add screen is listed, its alarm is set, and firing it notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules behind job 12: the provider's URIs, AlarmReceiver's next times, AlarmSetter after boot, AlarmService_. */
+/** Rules behind the reminders: the provider's URIs, AlarmReceiver's next times, AlarmSetter after boot, AlarmService_. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest {
     private static final long HOUR = 3_600_000L;

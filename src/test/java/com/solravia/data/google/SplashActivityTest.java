@@ -46,7 +46,7 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Job 1: a later start shows the version, tries an ad and opens TabsLight once the retries end. */
+    /** A later start shows the version, tries an ad and opens TabsLight once the retries end. */
     @Test
     public void laterStartShowsVersionAndOpensTabsAfterAdRetries() {
         new AppPrefs(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 15: SuraAyah is ordered, equal and parcelled by sura, then ayah.
+// SuraAyah is ordered, equal and parcelled by sura, then ayah.
 @RunWith(RobolectricTestRunner.class)
 public class SuraAyahTest {
     private static SuraAyah sa(int sura, int ayah) {

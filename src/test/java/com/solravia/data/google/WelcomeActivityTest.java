@@ -27,7 +27,7 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().get();
     }
 
-    /** Job 2: skip leaves the tutorial for TabsLight and clears the first-start flag. */
+    /** Skip leaves the tutorial for TabsLight and clears the first-start flag. */
     @Test
     public void skipOpensTabsAndClearsFirstStart() {
         WelcomeActivity welcome = open();
